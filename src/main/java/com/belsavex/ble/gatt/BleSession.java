@@ -1,0 +1,18 @@
+package com.belsavex.ble.gatt;
+
+/**
+ * Same signatures as BleCallback without onDeviceFound and onServicesReady; this is the set
+ * BleGattHandler forwards.
+ */
+public abstract interface BleSession
+{
+  public abstract void onBytesReceived(Device device, byte[] data);
+
+  public abstract void onBytesWritten(Device device, byte[] data);
+
+  public abstract void onConnected(Device device);
+
+  public abstract void onDisconnected(Device device);
+
+  public abstract void onStringReceived(Device device, String text);
+}

@@ -1,0 +1,46 @@
+package com.belsavex.hdftemperature.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belsavex.hdftemperature.R;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+public class DeviceBindFragment extends BaseFragment {
+
+	@ViewInject(R.id.actionbar_title)
+	private TextView titleView;
+
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+
+		return inflater.inflate(R.layout.fragment_device_bind, container, false);
+	}
+
+	@Override
+	protected void setupViews() {
+
+		titleView.setText("设备绑定");
+	}
+
+	@Override
+	@OnClick(value={R.id.actionbar_previous, R.id.btn_device_bind})
+	public void onClick(View view) {
+
+		switch (view.getId()) {
+		case R.id.actionbar_previous:
+
+			listener.goBack();
+			break;
+		case R.id.btn_device_bind:
+
+			listener.showFragment(new DeviceScanFragment());
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.belsavex.ichoicetemp.callback;
+
+public interface DataListener {
+    void onDataReceived(int deviceNumber, Object deviceData);
+}

@@ -1,0 +1,84 @@
+package com.belsavex.ichoicetemp.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HistoryListItem implements Parcelable {
+    public static final Parcelable.Creator<HistoryListItem> CREATOR
+            = new Parcelable.Creator<HistoryListItem>() {
+        public HistoryListItem createFromParcel(Parcel in) {
+            return new HistoryListItem(in);
+        }
+
+        public HistoryListItem[] newArray(int size) {
+            return new HistoryListItem[size];
+        }
+    };
+    private Map<Integer, String> temperatures;
+    private String date;
+    private String deviceId;
+    private String note;
+
+    public HistoryListItem() {
+    }
+
+    public HistoryListItem(Parcel in) {
+        temperatures = in.readHashMap(HashMap.class.getClassLoader());
+        date = in.readString();
+        deviceId = in.readString();
+        note = in.readString();
+    }
+
+    public HistoryListItem setNote(String note) {
+        this.note = note;
+        return this;
+    }
+
+    public HistoryListItem setTemperatures(Map<Integer, String> temperatures) {
+        this.temperatures = temperatures;
+        return this;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public HistoryListItem setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+        return this;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public HistoryListItem setDate(String date) {
+        this.date = date;
+        return this;
+    }
+
+    public Map<Integer, String> getTemperatures() {
+        return temperatures;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Same order as the Parcel constructor reads
+        dest.writeMap(temperatures);
+        dest.writeString(date);
+        dest.writeString(deviceId);
+        dest.writeString(note);
+    }
+}
