@@ -16,7 +16,7 @@ public class DeviceActivity extends Activity implements FragmentNavigator {
     private void showInitialScreen() {
         DeviceDao deviceDao = new DeviceDao();
         if (deviceDao.queryByEmail(HdfApplication.getInstance()
-                .getCurrentUser().getUserId()) == null) {
+                .getCurrentUser().getEmail()) == null) {
             Fragment deviceFragment = new DeviceFragment();
             getFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, deviceFragment).commit();

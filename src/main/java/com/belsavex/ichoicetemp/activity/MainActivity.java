@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
                 case "ACTION_T1SERVICE_STARTED": {
                     sendAction("ACTION_CONNECT_DEVICE",
                             "EXTRA_DATA_NAME_USER_ID", HdfApplication
-                                    .getInstance().getCurrentUser().getUserId());
+                                    .getInstance().getCurrentUser().getEmail());
                 }
                 break;
                 case "ACTION_REAL_TIME_TEMPERATURE": {
@@ -332,13 +332,13 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
     private void uploadHistory() {
         final RecordDao recordDao = new RecordDao();
         final List<MeasurementRecord> records = recordDao.queryUnsyncedByEmail(
-                HdfApplication.getInstance().getCurrentUser().getUserId(),
+                HdfApplication.getInstance().getCurrentUser().getEmail(),
                 "0");
         if ((records == null) || records.size() == 0) {
             Logger.info(TAG, "无历史记录");
         } else {
             String series = "";
-            String today = DateUtil.format2(Calendar.getInstance().getTime(),
+            String today = DateUtil.format(Calendar.getInstance().getTime(),
                     "yyyy-MM-dd");
             for (MeasurementRecord record : records) {
                 if (!record.getDate().equals(today)) {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
 
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("accessTokenKey", HdfApplication
-                        .getInstance().getCurrentUser().getAccessToken());
+                        .getInstance().getCurrentUser().getUserToken());
                 params.addBodyParameter("data", dataObject.toString());
                 httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sync-host.example/AppSync/Upload",
                         params, new RequestCallBack<String>() {

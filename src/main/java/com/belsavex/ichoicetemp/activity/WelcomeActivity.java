@@ -31,7 +31,7 @@ public class WelcomeActivity extends BaseActivity {
         if (HdfApplication.getInstance().getCurrentUser() != null) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
-            BackgroundExecutor.execute2(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     copyDatabase("temperature.db");
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity {
         UserDao userDao = new UserDao();
         UserInfo user = userDao.queryByEmail(lastUser);
         if (user != null
-                && !StringUtils.isEmpty(user.getAccessToken())
+                && !StringUtils.isEmpty(user.getUserToken())
                 && !StringUtils.isEmpty(PreferenceUtil.get(this,
                 "Last_Logined_User_Token", "").toString())) {
             LogUtils.w(user.toString());

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 
 import com.belsavex.ichoicetemp.entity.UserInfo;
 import com.belsavex.util.StringUtils;
-import com.fontkit.core.FontConfig;
-import com.fontkit.core.FontManager;
+import com.elrifen.TypefaceApplier;
+import com.elrifen.TypefaceCollection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class HdfApplication extends Application {
      * 初始化显示字体文件
      */
     private void initIconFont() {
-        FontManager.init(new FontConfig.Builder().setTypeface(3, Typeface.createFromAsset(getAssets(), "fonts/led.ttf")).build());
+        TypefaceApplier.setDefaultCollection(new TypefaceCollection.Builder().setTypeface(3, Typeface.createFromAsset(getAssets(), "fonts/led.ttf")).build());
 
     }
 

@@ -142,7 +142,7 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
         hourListDialog.setPositiveButton(R.string.Sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 delayTimeText.setText(hourOptions[selectedHourIndex]);
-                settings.setNickname(StringUtils.format(delayTimeText.getText().toString()).replaceAll("[a-zA-Z]", ""));
+                settings.setNickname(StringUtils.formatHours(delayTimeText.getText().toString()).replaceAll("[a-zA-Z]", ""));
                 saveSettings(settings, 3);
             }
         });

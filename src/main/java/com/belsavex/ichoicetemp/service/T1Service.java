@@ -27,9 +27,9 @@ import com.belsavex.ichoicetemp.application.HdfApplication;
 import com.belsavex.ichoicetemp.dao.DeviceDao;
 import com.belsavex.ichoicetemp.dao.RecordDao;
 import com.belsavex.ichoicetemp.dao.SettingDao;
-import com.belsavex.ichoicetemp.entity.DeviceInfo;
-import com.belsavex.ichoicetemp.entity.TemperatureRecord;
-import com.belsavex.ichoicetemp.entity.UserSetting;
+import com.belsavex.ichoicetemp.entity.BindInfo;
+import com.belsavex.ichoicetemp.entity.MeasurementRecord;
+import com.belsavex.ichoicetemp.entity.UserSettings;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class T1Service extends Service implements SyncListener {
     private boolean deviceFound;        //是否已发现设备
     private String pendingUserId;       //推迟连接的用户id
 
-    private TemperatureRecord currentRecord;
+    private MeasurementRecord currentRecord;
     private RecordDao recordDao;
 
     public class T1ServiceBroadcastReceiver extends BroadcastReceiver {
@@ -290,7 +290,7 @@ public class T1Service extends Service implements SyncListener {
     private void loadCurrentRecord() {
         recordDao = new RecordDao();
         currentRecord = recordDao.queryByEmailAndDate(HdfApplication.getInstance().getCurrentUser().getEmail(),
-                DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+                DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
     }
 
     private void handleFailure() {
@@ -308,7 +308,7 @@ public class T1Service extends Service implements SyncListener {
     private void sendPendingConnect() {
         if (pendingUserId != null && !pendingUserId.isEmpty()) {
             DeviceDao deviceDao = new DeviceDao();
-            DeviceInfo deviceBean = deviceDao.queryByUserId(pendingUserId);
+            BindInfo deviceBean = deviceDao.queryByEmail(pendingUserId);
 
             if (deviceBean != null) {
                 try {
@@ -357,7 +357,7 @@ public class T1Service extends Service implements SyncListener {
     private void loadAlarmThreshold() {
         SettingDao settingDao = new SettingDao();
         if (HdfApplication.getInstance().getCurrentUser() != null) {
-            UserSetting setting = settingDao.queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
+            UserSettings setting = settingDao.queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
             if (setting != null) {
                 String stringThreshold = setting.getEmail();
                 alarmThreshold = Double.parseDouble(stringThreshold);
@@ -383,12 +383,12 @@ public class T1Service extends Service implements SyncListener {
         if (currentRecord == null) {
             //数据库没有记录时进行初始化
             lastRecordMillis = System.currentTimeMillis();
-            currentRecord = new TemperatureRecord();
+            currentRecord = new MeasurementRecord();
             currentRecord.setEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
-            currentRecord.setId(UuidUtil.randomId());
-            currentRecord.setData(buildRecordEntry(lastRecordMillis, temperature));
-            currentRecord.setDate(DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
-            currentRecord.setState(0);
+            currentRecord.setUuid(UuidUtil.randomId());
+            currentRecord.setSeries(buildRecordEntry(lastRecordMillis, temperature));
+            currentRecord.setDate(DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+            currentRecord.setSyncStatus(0);
             recordDao.insert(currentRecord);
 
             Logger.info(TAG, "初次更新体温记录成功");
@@ -397,7 +397,7 @@ public class T1Service extends Service implements SyncListener {
             if (System.currentTimeMillis() - lastRecordMillis > 60000L) {
                 lastRecordMillis = System.currentTimeMillis();
                 item = buildRecordEntry(lastRecordMillis, temperature);
-                currentRecord.setData(currentRecord.getData() + item);
+                currentRecord.setSeries(currentRecord.getSeries() + item);
                 long result = recordDao.update(currentRecord);
                 if(result != -1)Logger.info(TAG, "更新体温记录成功");
             }

@@ -452,13 +452,13 @@ public class TrendChartView extends View {
     private void initOffset() {
         // A left margin of 0 dp means rectF.left equals the left padding; getClosestPoint
         // subtracts only marginLeft, so the two match when there is no padding.
-        marginLeft = DensityUtil.dpToPx(context, 0);
-        marginTop = DensityUtil.dpToPx(context, 20);
-        marginRight = DensityUtil.dpToPx(context, 20);
-        marginBottom = DensityUtil.dpToPx(context, 20);
-        unitDistanceX = DensityUtil.dpToPx(context, 42);//x轴单位距离
-        unitDistanceY = DensityUtil.dpToPx(context, 30);//y轴单位距离
-        xLabelOffset = DensityUtil.dpToPx(context, 8);
+        marginLeft = DensityUtil.dp2px(context, 0);
+        marginTop = DensityUtil.dp2px(context, 20);
+        marginRight = DensityUtil.dp2px(context, 20);
+        marginBottom = DensityUtil.dp2px(context, 20);
+        unitDistanceX = DensityUtil.dp2px(context, 42);//x轴单位距离
+        unitDistanceY = DensityUtil.dp2px(context, 30);//y轴单位距离
+        xLabelOffset = DensityUtil.dp2px(context, 8);
     }
 
     private void initRect() {
@@ -473,29 +473,29 @@ public class TrendChartView extends View {
         //坐标系
         axisPaint.setColor(Color.parseColor("#8a8a8a"));
         axisPaint.setStyle(Paint.Style.STROKE);
-        axisPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
+        axisPaint.setStrokeWidth(DensityUtil.dp2px(context, 1));
         //网格
         gridPaint.setColor(Color.parseColor("#8a8a8a"));
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gridPaint.setStrokeWidth(1);
         gridPaint.setAntiAlias(true);
         //标签名称
-        labelPaint.setTextSize(DensityUtil.spToPx(context, 12));
+        labelPaint.setTextSize(DensityUtil.sp2px(context, 12));
         labelPaint.setColor(Color.BLACK);
         labelPaint.setTextAlign(Paint.Align.RIGHT);
         //曲线
         pathPaint.setColor(Color.parseColor("#8ceaff"));
         pathPaint.setStyle(Paint.Style.STROKE);
-        pathPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
+        pathPaint.setStrokeWidth(DensityUtil.dp2px(context, 1));
         //刻度线
         scalePaint.setColor(Color.parseColor("#8a8a8a"));
         scalePaint.setStyle(Paint.Style.STROKE);
-        scalePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
+        scalePaint.setStrokeWidth(DensityUtil.dp2px(context, 1));
         //关键点
         pointPaint.setStyle(Paint.Style.FILL);
-        pointPaint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
+        pointPaint.setStrokeWidth(DensityUtil.dp2px(context, 1));
         //值
-        tempValuePaint.setTextSize(DensityUtil.spToPx(context, 12));
+        tempValuePaint.setTextSize(DensityUtil.sp2px(context, 12));
         tempValuePaint.setColor(Color.BLACK);
         // Centre alignment lets drawValues pass the bubble's horizontal centre as the text x.
         tempValuePaint.setTextAlign(Paint.Align.CENTER);
