@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.application.AppManager;
 import com.belsavex.ichoicetemp.application.HdfApplication;
+import com.belsavex.ichoicetemp.application.ServerSettings;
 import com.belsavex.ichoicetemp.callback.DataListener;
 import com.belsavex.ichoicetemp.callback.DeviceStateListener;
 import com.belsavex.ichoicetemp.callback.ProgressListener;
@@ -372,7 +373,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
                 params.addBodyParameter("accessTokenKey", HdfApplication
                         .getInstance().getCurrentUser().getUserToken());
                 params.addBodyParameter("data", dataObject.toString());
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sync-host.example/AppSync/Upload",
+                httpUtils.send(HttpRequest.HttpMethod.POST, ServerSettings.sync("AppSync/Upload"),
                         params, new RequestCallBack<String>() {
                             @Override
                             public void onFailure(HttpException error, String msg) {

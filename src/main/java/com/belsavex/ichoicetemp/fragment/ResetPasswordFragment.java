@@ -10,6 +10,7 @@ import com.belsavex.util.ToastUtil;
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.application.HdfApplication;
 import com.belsavex.ichoicetemp.application.AppManager;
+import com.belsavex.ichoicetemp.application.ServerSettings;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -77,7 +78,7 @@ public class ResetPasswordFragment extends BaseFragment {
             params.addBodyParameter("validCode", validateCodeInput.getText().toString());
             params.addBodyParameter("password", newPasswordInput.getText().toString().trim());
 
-            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.tempcloud.example/T1Account/UpdatePwd", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, ServerSettings.account("T1Account/UpdatePwd"), params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     AppManager.getInstance().showProgressDialog(context, false, getString(R.string.Sending_a_request)).show();

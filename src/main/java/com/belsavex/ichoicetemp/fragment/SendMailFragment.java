@@ -10,6 +10,7 @@ import com.belsavex.util.Logger;
 import com.belsavex.util.ToastUtil;
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.application.AppManager;
+import com.belsavex.ichoicetemp.application.ServerSettings;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -72,7 +73,7 @@ public class SendMailFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addBodyParameter("email", emailInput.getText().toString().trim());
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.tempcloud.example/T1Account/SentValidCode", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerSettings.account("T1Account/SentValidCode"), params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 AppManager.getInstance().showProgressDialog(context, false, getString(R.string.sending)).show();
