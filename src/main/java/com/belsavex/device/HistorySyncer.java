@@ -2,10 +2,10 @@ package com.belsavex.device;
 
 import android.content.Context;
 
-import com.belsavex.ble.command.CommandSender;
+import com.belsavex.ble.t1.CommandSender;
 import com.belsavex.codec.HexCodec;
-import com.belsavex.ble.core.BleCallback;
-import com.belsavex.ble.core.Device;
+import com.belsavex.ble.gatt.BleCallback;
+import com.belsavex.ble.gatt.Device;
 import com.belsavex.util.DateUtil;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class HistorySyncer implements BleCallback {
     private void sendNextCommand() {
         if (!this.commandQueue.isEmpty()) {
             String command = this.commandQueue.get(0);
-            this.sender.writeCommand(command);
+            this.sender.saveLog(command);
         }
     }
 
@@ -90,22 +90,26 @@ public class HistorySyncer implements BleCallback {
 
     @Override
     public void onConnected(Device device) {
+    }
+
+    @Override
+    public void onScanFailed(Device device) {
         this.listener.onConnected(device);
     }
 
     @Override
-    public void onError(Device device, String message) {
+    public void onStringReceived(Device device, String message) {
         this.listener.onError(device, message);
         this.syncing = false;
     }
 
     @Override
-    public void onMessage(Device device, String subject, String text) {
+    public void onDeviceFound(Device device, String subject, String text) {
         this.listener.onMessage(device, subject, text);
     }
 
     @Override
-    public void onDataReceived(Device device, byte[] data) {
+    public void onBytesReceived(Device device, byte[] data) {
         if (data != null && data.length > 0) {
             String hex = HexCodec.toHex(data);
             if (hex.toUpperCase().startsWith("55AA03C2") && this.commandQueue.get(0).startsWith("AA5509C2")) {
@@ -142,6 +146,10 @@ public class HistorySyncer implements BleCallback {
         }
     }
 
+    @Override
+    public void onBytesWritten(Device device, byte[] data) {
+    }
+
     public void sendCommand(String command) {
         this.sender.sendCommand(command);
     }
@@ -166,7 +174,7 @@ public class HistorySyncer implements BleCallback {
     }
 
     @Override
-    public void onSyncStart(Device device) {
+    public void onServicesReady(Device device) {
         this.syncing = true;
         this.listener.onSyncStart(device);
         this.history.clear();

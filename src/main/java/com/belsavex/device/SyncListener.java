@@ -1,6 +1,6 @@
 package com.belsavex.device;
 
-import com.belsavex.ble.core.Device;
+import com.belsavex.ble.gatt.Device;
 
 import java.util.Map;
 

@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.belsavex.codec.HexCodec;
-import com.belsavex.ble.core.BleGattHandler;
-import com.belsavex.ble.core.BleSession;
-import com.belsavex.ble.core.Device;
+import com.belsavex.ble.gatt.BleGattHandler;
+import com.belsavex.ble.gatt.BleSession;
+import com.belsavex.ble.gatt.Device;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -41,9 +41,9 @@ public class TemperatureGattCallback extends BleGattHandler {
         if (data != null && data.length > 0) {
             Log.d("BLELog", "接收数据：" + HexCodec.toHex(data));
             if (characteristic.getUuid().equals(UUID.fromString("0000cd04-0000-1000-8000-00805f9b34fb"))) {
-                this.dispatchTemperatureData(data);
+                this.notifyTemperatureData(data);
             } else {
-                this.dispatchData(data);
+                this.notifyBytes(data);
             }
         }
     }
@@ -52,7 +52,7 @@ public class TemperatureGattCallback extends BleGattHandler {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d("BLELog", "异常：写特征状态失败，status=" + status);
-            this.dispatchError("异常：写特征状态失败，status=" + status);
+            this.notifyString("异常：写特征状态失败，status=" + status);
         } else {
             Log.d("BLELog", "写特征成功");
         }
@@ -62,7 +62,7 @@ public class TemperatureGattCallback extends BleGattHandler {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d("BLELog", "异常：改变蓝牙状态失败，status=" + status);
-            this.dispatchDisconnected();
+            this.notifyDisconnected();
         } else {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
@@ -71,12 +71,12 @@ public class TemperatureGattCallback extends BleGattHandler {
                         Log.d("BLELog", "发现服务启动");
                     } else {
                         Log.d("BLELog", "异常：开始发现服务失败");
-                        this.dispatchError("异常：开始发现服务失败");
+                        this.notifyString("异常：开始发现服务失败");
                     }
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     Log.d("BLELog", "蓝牙已断开");
-                    this.dispatchDisconnected();
+                    this.notifyDisconnected();
                     break;
             }
         }
@@ -86,40 +86,40 @@ public class TemperatureGattCallback extends BleGattHandler {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d("BLELog", "异常:写描述符失败，status=" + status);
-            this.dispatchError("异常:写描述符失败，status=" + status);
+            this.notifyString("异常:写描述符失败，status=" + status);
         }
         Log.d("BLELog", "写描述符成功");
         BluetoothGattService service = descriptor.getCharacteristic().getService();
         // Notifications are enabled one after another: CD01, CD02, CD03, CD04.
         if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000cd01-0000-1000-8000-00805f9b34fb"))) {
             Log.d("BLELog", "监听CD01成功");
-            if (this.setNotification(gatt, service.getCharacteristic(UUID.fromString("0000cd02-0000-1000-8000-00805f9b34fb")), true)) {
+            if (enableNotification(gatt, service.getCharacteristic(UUID.fromString("0000cd02-0000-1000-8000-00805f9b34fb")), true)) {
                 Log.d("BLELog", "开始监听CD02");
             } else {
                 Log.d("BLELog", "异常：开始监听CD02失败");
-                this.dispatchError("异常：开始监听CD02失败");
+                this.notifyString("异常：开始监听CD02失败");
             }
         } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000cd02-0000-1000-8000-00805f9b34fb"))) {
             Log.d("BLELog", "监听CD02成功");
-            if (this.setNotification(gatt, service.getCharacteristic(UUID.fromString("0000cd03-0000-1000-8000-00805f9b34fb")), true)) {
+            if (enableNotification(gatt, service.getCharacteristic(UUID.fromString("0000cd03-0000-1000-8000-00805f9b34fb")), true)) {
                 Log.d("BLELog", "开始监听CD03成功");
             } else {
                 Log.d("BLELog", "异常：开始监听CD03失败");
-                this.dispatchError("异常：开始监听CD03失败");
+                this.notifyString("异常：开始监听CD03失败");
             }
         } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000cd03-0000-1000-8000-00805f9b34fb"))) {
             Log.d("BLELog", "监听CD03成功");
             BluetoothGattCharacteristic cdService = service.getCharacteristic(UUID.fromString("0000cd04-0000-1000-8000-00805f9b34fb"));
-            this.setNotification(gatt, cdService, true);
-            if (this.setNotification(gatt, cdService, true)) {
+            enableNotification(gatt, cdService, true);
+            if (enableNotification(gatt, cdService, true)) {
                 Log.d("BLELog", "开始监听CD04成功");
             } else {
                 Log.d("BLELog", "异常：开始监听CD04失败");
-                this.dispatchError("异常：开始监听CD04失败");
+                this.notifyString("异常：开始监听CD04失败");
             }
         } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000cd04-0000-1000-8000-00805f9b34fb"))) {
             Log.d("BLELog", "监听CD04成功");
-            this.dispatchReady();
+            this.notifyServicesReady();
         }
 
     }
@@ -129,26 +129,26 @@ public class TemperatureGattCallback extends BleGattHandler {
         boolean hasT1Service = false;
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d("BLELog", "异常：发现服务失败，status=" + status);
-            this.dispatchError("异常：发现服务失败，status=" + status);
+            this.notifyString("异常：发现服务失败，status=" + status);
         } else {
             Log.d("BLELog", "发现服务完毕");
 
             for (BluetoothGattService service : gatt.getServices()) {
                 if (service.getUuid().toString().toLowerCase(Locale.getDefault()).startsWith("ba11f08c-5f14-0b0d-10d0-ff434d4d4544".toLowerCase(Locale.getDefault()))) {
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("0000cd01-0000-1000-8000-00805f9b34fb"));
-                    if (this.setNotification(gatt, characteristic, true)) {
+                    if (enableNotification(gatt, characteristic, true)) {
                         Log.d("BLELog", "开始监听CD01成功");
                             hasT1Service = true;
                     } else {
                         Log.d("BLELog", "异常：开始监听CD01失败");
-                        this.dispatchError("异常：开始监听CD01失败");
+                        this.notifyString("异常：开始监听CD01失败");
                         hasT1Service = true;
                     }
                 }
             }
             if (!hasT1Service) {
                 Log.d("BLELog", "异常：发现的服务中不包含连续体温服务");
-                this.dispatchError("异常：发现的服务中不包含连续体温服务");
+                this.notifyString("异常：发现的服务中不包含连续体温服务");
             }
         }
     }

@@ -1,6 +1,7 @@
 /*
  * Complete set of events a BLE client receives: data read or written, connection changes, scan
- * discovery with address and name, services being ready, and text. Each event names its Device.
+ * discovery with address and name, a scan that found nothing, services being ready, text, and
+ * temperature notifications. Each event names its Device.
  */
 package com.belsavex.ble.gatt;
 
@@ -19,5 +20,9 @@ public abstract interface BleCallback
   public abstract void onServicesReady(Device device);
 
   public abstract void onStringReceived(Device device, String text);
+
+  public abstract void onScanFailed(Device device);
+
+  public abstract void onTemperatureData(Device device, byte[] data);
 
 }

@@ -74,4 +74,16 @@ public abstract class BleGattHandler extends BluetoothGattCallback {
 			this.listener.onDisconnected(getDeviceType());
 		}
 	}
+
+	protected void notifyServicesReady() {
+		if (this.listener != null) {
+			this.listener.onServicesReady(getDeviceType());
+		}
+	}
+
+	protected void notifyTemperatureData(byte[] data) {
+		if (this.listener != null) {
+			this.listener.onTemperatureData(getDeviceType(), data);
+		}
+	}
 }

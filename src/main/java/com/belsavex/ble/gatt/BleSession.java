@@ -1,7 +1,7 @@
 package com.belsavex.ble.gatt;
 
 /**
- * Same signatures as BleCallback without onDeviceFound and onServicesReady; this is the set
+ * Same signatures as BleCallback without onDeviceFound and onScanFailed; this is the set
  * BleGattHandler forwards.
  */
 public abstract interface BleSession
@@ -15,4 +15,8 @@ public abstract interface BleSession
   public abstract void onDisconnected(Device device);
 
   public abstract void onStringReceived(Device device, String text);
+
+  public abstract void onServicesReady(Device device);
+
+  public abstract void onTemperatureData(Device device, byte[] data);
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belsavex.ble.base.BleCallback;
-import com.belsavex.ble.base.Device;
-import com.belsavex.ble.command.CommandSender;
+import com.belsavex.ble.gatt.BleCallback;
+import com.belsavex.ble.gatt.Device;
+import com.belsavex.ble.t1.CommandSender;
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.application.HdfApplication;
 import com.belsavex.ichoicetemp.dao.DeviceDao;
@@ -49,7 +49,7 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
     }
 
     @Override
-    public void onMessage(Device device, String s) {
+    public void onStringReceived(Device device, String s) {
 
     }
 
@@ -77,7 +77,7 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
     }
 
     @Override
-    public void onDataReceived(Device device, byte[] bytes) {
+    public void onBytesReceived(Device device, byte[] bytes) {
 
     }
 
@@ -87,7 +87,7 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
     }
 
     @Override
-    public void onDataSent(Device device, byte[] bytes) {
+    public void onBytesWritten(Device device, byte[] bytes) {
 
     }
 
@@ -98,6 +98,16 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
 
     @Override
     public void onDisconnected(Device device) {
+
+    }
+
+    @Override
+    public void onServicesReady(Device device) {
+
+    }
+
+    @Override
+    public void onTemperatureData(Device device, byte[] bytes) {
 
     }
 

@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
                 energyButton.setBackgroundResource(R.drawable.ic_energy_low);
                 AppManager.getInstance().showConfirmDialog(context,
                         getString(R.string.iChoice_Temp_remind_you5),
-                        getString(R.string.iChoice_Temp_remind_you6)
+                        getString(R.string.iChoice_Temp_remind_you6) + power
                                 + getString(R.string.iChoice_Temp_remind_you7),
                         new DialogInterface.OnClickListener() {
                             @Override

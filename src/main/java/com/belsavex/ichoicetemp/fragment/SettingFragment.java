@@ -108,6 +108,9 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
             case R.id.settings_layout_instruction:
                navigator.replaceFragment(new InstructionFragment());
                 break;
+            case R.id.settings_layout_aboutus:
+                navigator.replaceFragment(new AboutUsFragment());
+                break;
             case R.id.settings_layout_delay_remind:
                 showDelayDialog();
                 break;

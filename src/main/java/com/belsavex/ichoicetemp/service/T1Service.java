@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.belsavex.model.Device;
+import com.belsavex.ble.gatt.Device;
 import com.belsavex.device.HistorySyncer;
 import com.belsavex.device.SyncListener;
 import com.belsavex.util.DateUtil;

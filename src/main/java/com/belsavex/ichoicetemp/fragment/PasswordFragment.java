@@ -1,0 +1,116 @@
+package com.belsavex.ichoicetemp.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belsavex.hdftemperature.R;
+import com.belsavex.ichoicetemp.application.AppManager;
+import com.belsavex.ichoicetemp.application.HdfApplication;
+import com.belsavex.ichoicetemp.application.ServerSettings;
+import com.belsavex.util.Logger;
+import com.belsavex.util.ToastUtil;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
+import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改密码
+ */
+public class PasswordFragment extends BaseFragment {
+
+    @ViewInject(R.id.actionbar_title)
+    private TextView titleView;
+
+    @Required(messageResId = R.string.error_password_required, order = 0)
+    @TextRule(messageResId = R.string.error_password_invalid, minLength = 6, maxLength = 20, order = 1)
+    @ViewInject(R.id.et_password_old)
+    private EditText oldPasswordInput;
+
+    @Password(messageResId = R.string.error_password_required, order = 2)
+    @TextRule(messageResId = R.string.error_password_invalid, minLength = 6, maxLength = 20, order = 3)
+    @ViewInject(R.id.et_password_new)
+    private EditText newPasswordInput;
+
+    @Required(messageResId = R.string.error_password_confirm_required, order = 4)
+    @ConfirmPassword(messageResId = R.string.error_password_notMatch, order = 5)
+    @ViewInject(R.id.et_password_confirm)
+    private EditText confirmPasswordInput;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_password, container, false);
+    }
+
+    @Override
+    protected void setupViews() {
+        titleView.setText(R.string.password_title);
+    }
+
+    @OnClick({R.id.actionbar_previous, R.id.btn_submit})
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_submit:
+                validator.validate();
+                break;
+            case R.id.actionbar_previous:
+                navigator.goBack();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("accessTokenKey", HdfApplication.getInstance().getCurrentUser().getUserToken());
+        params.addBodyParameter("oldPassword", oldPasswordInput.getText().toString().trim());
+        params.addBodyParameter("newPassword", newPasswordInput.getText().toString().trim());
+
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerSettings.account("T1Account/ChangePwd"), params, new RequestCallBack<String>() {
+            @Override
+            public void onStart() {
+                AppManager.getInstance().showProgressDialog(context, false, getString(R.string.Sending_a_request)).show();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> info) {
+                AppManager.getInstance().dismissProgressDialog();
+
+                try {
+                    JSONObject json = new JSONObject(info.result);
+                    Logger.debug("Code：" + json.getInt("Code"));
+                    if (json.getInt("Code") == 0) {
+                        ToastUtil.show(context, getString(R.string.Change_password_successfully));
+                        navigator.goBack();
+                    } else {
+                        ToastUtil.show(context, getString(R.string.Change_password_unsuccessfully));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException arg0, String result) {
+                AppManager.getInstance().dismissProgressDialog();
+                ToastUtil.show(context, getString(R.string.connection_timed_out));
+            }
+        });
+    }
+}

@@ -1,0 +1,90 @@
+package com.belsavex.ichoicetemp.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.belsavex.hdftemperature.R;
+import com.belsavex.ichoicetemp.activity.DeviceActivity;
+import com.belsavex.ichoicetemp.application.AppManager;
+import com.belsavex.ichoicetemp.application.HdfApplication;
+import com.belsavex.ichoicetemp.dao.UserDao;
+import com.belsavex.ichoicetemp.entity.UserInfo;
+import com.belsavex.util.DateUtil;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.Date;
+
+/**
+ * 首次登录后填写个人资料
+ */
+public class PersonalDetailFragment extends BaseFragment {
+
+    @ViewInject(R.id.et_nickname)
+    private EditText nicknameInput;
+
+    @ViewInject(R.id.rg_gender)
+    private RadioGroup genderGroup;
+
+    @ViewInject(R.id.et_birthday)
+    private EditText birthdayInput;
+
+    @ViewInject(R.id.et_height)
+    private EditText heightInput;
+
+    @ViewInject(R.id.et_weight)
+    private EditText weightInput;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_personal_detail, container, false);
+    }
+
+    @Override
+    protected void setupViews() {
+    }
+
+    @OnClick(R.id.btn_save)
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_save:
+                saveDetails();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 不填写个人资料，直接进入
+     */
+    public void loginAsGuest() {
+        AppManager.startActivity(context, DeviceActivity.class, null, true);
+    }
+
+    private void saveDetails() {
+        UserInfo user = HdfApplication.getInstance().getCurrentUser();
+        user.setNickName(nicknameInput.getText().toString().trim());
+        int checkedId = genderGroup.getCheckedRadioButtonId();
+        user.setGender(checkedId == R.id.rb_male ? 1 : (checkedId == R.id.rb_female ? 2 : 0));
+        user.setBirthday(birthdayInput.getText().toString().trim());
+        user.setHeight(parseNumber(heightInput));
+        user.setWeight(parseNumber(weightInput));
+        user.setLastUpdate(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        new UserDao().update(user);
+        HdfApplication.getInstance().setCurrentUser(user);
+        AppManager.startActivity(context, DeviceActivity.class, null, true);
+    }
+
+    private float parseNumber(EditText input) {
+        try {
+            return Float.parseFloat(input.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

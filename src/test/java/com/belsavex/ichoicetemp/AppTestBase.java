@@ -1,0 +1,98 @@
+package com.belsavex.ichoicetemp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belsavex.ichoicetemp.activity.WelcomeActivity;
+import com.belsavex.ichoicetemp.application.HdfApplication;
+import com.belsavex.ichoicetemp.dao.UserDao;
+import com.belsavex.ichoicetemp.entity.UserInfo;
+import com.belsavex.standin.AccountServer;
+import com.belsavex.util.PreferenceUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app as its host would: the sign-in stand-in on 127.0.0.1, activities followed as they start. */
+public abstract class AppTestBase {
+    protected static final String EMAIL = "user@example.com";
+    protected static final String PASSWORD = "secret1";
+    protected static AccountServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AccountServer.start(0, Collections.singletonMap(EMAIL, PASSWORD));
+        System.setProperty("server.account", server.rootUrl());
+        System.setProperty("server.sync", server.rootUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, with its delayed messages, until the condition holds (background work and HTTP included). */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets the screen settle (delays of up to two seconds), then follows each activity it starts. */
+    protected static Activity settle(Activity activity) throws Exception {
+        while (true) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                return activity;
+            }
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    /** Starts the app from its launcher, so that the database is installed, and signs the account in. */
+    protected static UserInfo signIn() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final File db = new File(app().getFilesDir(), "temperature.db");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return db.length() > 0;
+            }
+        });
+        Thread.sleep(100);
+        UserInfo user = new UserInfo();
+        user.setEmail(EMAIL);
+        user.setPassword(PASSWORD);
+        user.setUserToken("token-" + EMAIL);
+        new UserDao().insert(user);
+        PreferenceUtil.put(app(), "Last_Logined_User", EMAIL);
+        PreferenceUtil.put(app(), "Last_Logined_User_Token", user.getUserToken());
+        HdfApplication.getInstance().setCurrentUser(user);
+        return user;
+    }
+}
