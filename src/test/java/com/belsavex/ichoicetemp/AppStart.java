@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belsavex.standin.Thermometer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): the app as the host starts it, from the manifest's Application and
- * launcher activity, over the sign-in and thermometer stand-ins. Prints the screen it reaches and
- * writes it to target/start-screen.png. Run only on demand (-Dtest=AppStart).
+ * launcher activity, over the sign-in stand-in (account user@example.com / secret1) and the
+ * thermometer stand-in. Prints the screen it reaches and writes it to target/start-screen.png.
+ * Runs only on demand (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        Thermometer.install("00:11:22:33:44:55");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

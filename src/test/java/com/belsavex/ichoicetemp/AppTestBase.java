@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 
     /** Starts the app from its launcher, so that the database is installed, and signs the account in. */
     protected static UserInfo signIn() throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        settle(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         final File db = new File(app().getFilesDir(), "temperature.db");
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -94,5 +94,34 @@ public abstract class AppTestBase {
         PreferenceUtil.put(app(), "Last_Logined_User_Token", user.getUserToken());
         HdfApplication.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /** Posts a form (name, value, ...) straight to the stand-in, not through the app, and returns its JSON answer. */
+    protected static org.json.JSONObject post(String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(pairs[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.rootUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new org.json.JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** The view with this id that is on screen (fragments hidden in the back stack keep theirs), or null. */
+    protected static android.view.View shown(Activity activity, int id) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
     }
 }
