@@ -24,19 +24,19 @@ import java.util.Date;
 public class PersonalDetailFragment extends BaseFragment {
 
     @ViewInject(R.id.et_nickname)
-    private EditText nicknameInput;
+    protected EditText nicknameInput;
 
     @ViewInject(R.id.rg_gender)
-    private RadioGroup genderGroup;
+    protected RadioGroup genderGroup;
 
     @ViewInject(R.id.et_birthday)
-    private EditText birthdayInput;
+    protected EditText birthdayInput;
 
     @ViewInject(R.id.et_height)
-    private EditText heightInput;
+    protected EditText heightInput;
 
     @ViewInject(R.id.et_weight)
-    private EditText weightInput;
+    protected EditText weightInput;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -66,7 +66,10 @@ public class PersonalDetailFragment extends BaseFragment {
         AppManager.startActivity(context, DeviceActivity.class, null, true);
     }
 
-    private void saveDetails() {
+    /**
+     * 保存个人资料到当前用户
+     */
+    protected void saveDetails() {
         UserInfo user = HdfApplication.getInstance().getCurrentUser();
         user.setNickName(nicknameInput.getText().toString().trim());
         int checkedId = genderGroup.getCheckedRadioButtonId();
@@ -77,6 +80,10 @@ public class PersonalDetailFragment extends BaseFragment {
         user.setLastUpdate(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
         new UserDao().update(user);
         HdfApplication.getInstance().setCurrentUser(user);
+        onSaved();
+    }
+
+    protected void onSaved() {
         AppManager.startActivity(context, DeviceActivity.class, null, true);
     }
 

@@ -3,43 +3,22 @@ package com.belsavex.ichoicetemp.fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.application.HdfApplication;
 import com.belsavex.ichoicetemp.callback.ProgressListener;
-import com.belsavex.ichoicetemp.dao.UserDao;
 import com.belsavex.ichoicetemp.entity.UserInfo;
-import com.belsavex.util.DateUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.util.Date;
 
 /**
  * 个人资料
  */
-public class PersonalInfoFragment extends BaseFragment {
+public class PersonalInfoFragment extends PersonalDetailFragment {
 
     @ViewInject(R.id.actionbar_title)
     private TextView titleView;
-
-    @ViewInject(R.id.et_nickname)
-    private EditText nicknameInput;
-
-    @ViewInject(R.id.rg_gender)
-    private RadioGroup genderGroup;
-
-    @ViewInject(R.id.et_birthday)
-    private EditText birthdayInput;
-
-    @ViewInject(R.id.et_height)
-    private EditText heightInput;
-
-    @ViewInject(R.id.et_weight)
-    private EditText weightInput;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
@@ -70,7 +49,7 @@ public class PersonalInfoFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                saveInfo();
+                saveDetails();
                 break;
             case R.id.actionbar_previous:
                 navigator.goBack();
@@ -80,26 +59,9 @@ public class PersonalInfoFragment extends BaseFragment {
         }
     }
 
-    private void saveInfo() {
-        UserInfo user = HdfApplication.getInstance().getCurrentUser();
-        user.setNickName(nicknameInput.getText().toString().trim());
-        int checkedId = genderGroup.getCheckedRadioButtonId();
-        user.setGender(checkedId == R.id.rb_male ? 1 : (checkedId == R.id.rb_female ? 2 : 0));
-        user.setBirthday(birthdayInput.getText().toString().trim());
-        user.setHeight(parseNumber(heightInput));
-        user.setWeight(parseNumber(weightInput));
-        user.setLastUpdate(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        new UserDao().update(user);
-        HdfApplication.getInstance().setCurrentUser(user);
+    @Override
+    protected void onSaved() {
         ((ProgressListener) context).onComplete();
         navigator.goBack();
-    }
-
-    private float parseNumber(EditText input) {
-        try {
-            return Float.parseFloat(input.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
