@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,11 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
         initFragments();
         serviceIntent = new Intent(this, T1Service.class);
         startService(serviceIntent);
-        registerReceiver(receiver, createReceiverFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, createReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, createReceiverFilter());
+        }
         uploadHistory();
     }
 
@@ -388,8 +393,10 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
                                     if (object.getInt("Code") == 0) {
                                         Logger.info("Temperature upload successfully ！");
                                         for (MeasurementRecord record : records) {
-                                            record.setSyncStatus(1);
-                                            recordDao.update(record);
+                                            if (!record.getDate().equals(today)) {
+                                                record.setSyncStatus(1);
+                                                recordDao.update(record);
+                                            }
                                         }
                                     } else
                                         Logger.info("upload failed ！");

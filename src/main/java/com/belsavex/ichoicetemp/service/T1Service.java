@@ -1,6 +1,7 @@
 package com.belsavex.ichoicetemp.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -324,9 +325,14 @@ public class T1Service extends Service implements SyncListener {
         NotificationManager manager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, WelcomeActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+                new Intent(this, WelcomeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("alarm",
+                    getResources().getText(R.string.High_temperature_alarm), NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("alarm");
+        }
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pendingIntent)
                 .setTicker(getResources().getText(R.string.High_temperature_alarm))

@@ -384,6 +384,7 @@ public class MainScreenTest extends AppTestBase {
         startMain();
         idleUntil(synced(day(2)));
         assertTrue(synced(day(1)).call());
+        assertFalse(synced(day(0)).call());
         assertEquals(1, server.uploads(token).size());
         String series = new JSONObject(server.uploads(token).get(0)).getJSONObject("Temperature")
                 .getJSONArray("AddedModels").getJSONObject(0).getString("Series");
