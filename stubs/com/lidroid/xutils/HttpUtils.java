@@ -54,26 +54,20 @@ public class HttpUtils {
     }
 
     private static String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws Exception {
-        String form = encode(params);
-        if (method == HttpRequest.HttpMethod.GET && form.length() > 0) {
-            url += (url.indexOf('?') < 0 ? "?" : "&") + form;
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod(method.name());
-            if (method == HttpRequest.HttpMethod.POST) {
-                byte[] body = form.getBytes("UTF-8");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                connection.setFixedLengthStreamingMode(body.length);
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
+            byte[] body = encode(params).getBytes("UTF-8");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setFixedLengthStreamingMode(body.length);
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
             }
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {

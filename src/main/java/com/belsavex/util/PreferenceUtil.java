@@ -1,6 +1,5 @@
 /*
- * Values kept in the app's one SharedPreferences file. A value is stored by its type (String,
- * Integer, Boolean, Float, Long) and read back by the type of the default given.
+ * Values kept, as text, in the app's one SharedPreferences file.
  */
 package com.belsavex.util;
 
@@ -16,33 +15,11 @@ public class PreferenceUtil {
     }
 
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = preferences(context).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+        preferences(context).edit().putString(key, String.valueOf(value)).apply();
     }
 
     public static Object get(Context context, String key, Object defaultValue) {
-        SharedPreferences sp = preferences(context);
-        if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        }
-        return sp.getString(key, (String) defaultValue);
+        return preferences(context).getString(key, (String) defaultValue);
     }
 
     public static void remove(Context context, String key) {
