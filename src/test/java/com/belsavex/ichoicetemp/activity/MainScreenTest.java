@@ -234,12 +234,7 @@ public class MainScreenTest extends AppTestBase {
         idleUntil(marked(calendar, "1"));
 
         final ListView list = (ListView) history.getView().findViewById(R.id.history_list_view);
-        cell(calendar, "2").performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        pickDay(calendar, list, "2", 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("8:15--8:45", text(first, R.id.history_item_time));
         assertEquals("37.80\u2103", text(first, R.id.history_item_highest));
@@ -257,12 +252,7 @@ public class MainScreenTest extends AppTestBase {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        cell(calendar, "3").performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 0;
-            }
-        });
+        pickDay(calendar, list, "3", 0);
     }
 
     @Test
@@ -276,12 +266,7 @@ public class MainScreenTest extends AppTestBase {
         HistoryFragment history = open(main, main.findViewById(R.id.menu_frame), R.id.menu_layout_history, HistoryFragment.class);
         RobotoCalendarView calendar = (RobotoCalendarView) history.getView().findViewById(R.id.robotoView);
         final ListView list = (ListView) history.getView().findViewById(R.id.history_list_view);
-        cell(calendar, "2").performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        pickDay(calendar, list, "2", 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("100.04\u2109", text(first, R.id.history_item_highest));
         assertEquals("98.78\u2109", text(first, R.id.history_item_last));
@@ -429,5 +414,15 @@ public class MainScreenTest extends AppTestBase {
         last.setLong(null, 0L);
         main.onBackPressed();
         assertEquals(main.getString(R.string.Press_again_to_exit_iChoice_Temp), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a day of the calendar and waits until the list holds that many runs. */
+    private static void pickDay(RobotoCalendarView calendar, final ListView list, String day, final int runs) throws Exception {
+        cell(calendar, day).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == runs;
+            }
+        });
     }
 }
