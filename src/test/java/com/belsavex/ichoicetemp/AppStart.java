@@ -49,6 +49,8 @@ public class AppStart extends AppTestBase {
         Activity activity = settle(Robolectric.buildActivity(launcherClass, launcher).setup().get());
 
         System.out.println("Screen: " + activity.getClass().getName());
+        File db = new File(app().getFilesDir(), "temperature.db");
+        System.out.println("Database: " + db + (db.length() > 0 ? " (installed)" : " (missing)"));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
