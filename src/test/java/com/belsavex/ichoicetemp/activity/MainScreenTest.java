@@ -48,14 +48,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -338,16 +334,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(LoginActivity.class, settle(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getClass());
     }
 
-    private static String serverToken() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.rootUrl() + "T1Account/Login").openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(("email=" + EMAIL.replace("@", "%40") + "&password=" + PASSWORD).getBytes("UTF-8"));
-        out.close();
-        String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(body).getString("AccessToken");
-    }
-
     private static Callable<Boolean> synced(final String date) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -359,7 +345,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void startUploadsUnsyncedPastDaysAndMarksThemSynced() throws Exception {
         UserInfo user = signIn();
-        String token = serverToken();
+        String token = post("T1Account/Login", "email", EMAIL, "password", PASSWORD).getString("AccessToken");
         user.setUserToken(token);
         new UserDao().update(user);
         record(day(3), "485,36.60;", 1);
