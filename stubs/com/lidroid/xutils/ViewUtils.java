@@ -1,4 +1,5 @@
-// Stand-in for xUtils 2's ViewUtils (com.lidroid.xutils): fills @ViewInject fields and binds @OnClick methods.
+// Stand-in for xUtils 2's ViewUtils (com.lidroid.xutils): fills the @ViewInject fields and binds the @OnClick
+// methods that the handler's own class declares; a field whose view isn't found is left alone.
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -18,31 +19,28 @@ public class ViewUtils {
     }
 
     public static void inject(Object handler, View root) {
-        Class<?> type = handler.getClass();
-        while (type != null && !type.getName().startsWith("android.") && !type.getName().startsWith("java.")) {
-            injectFields(type, handler, root);
-            bindClicks(type, handler, root);
-            type = type.getSuperclass();
-        }
+        injectFields(handler, root);
+        bindClicks(handler, root);
     }
 
-    private static void injectFields(Class<?> type, Object handler, View root) {
-        for (Field field : type.getDeclaredFields()) {
+    private static void injectFields(Object handler, View root) {
+        for (Field field : handler.getClass().getDeclaredFields()) {
             ViewInject viewInject = field.getAnnotation(ViewInject.class);
-            if (viewInject == null) {
+            View view = viewInject == null ? null : root.findViewById(viewInject.value());
+            if (view == null) {
                 continue;
             }
             field.setAccessible(true);
             try {
-                field.set(handler, root.findViewById(viewInject.value()));
+                field.set(handler, view);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
         }
     }
 
-    private static void bindClicks(Class<?> type, final Object handler, View root) {
-        for (final Method method : type.getDeclaredMethods()) {
+    private static void bindClicks(final Object handler, View root) {
+        for (final Method method : handler.getClass().getDeclaredMethods()) {
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick == null) {
                 continue;

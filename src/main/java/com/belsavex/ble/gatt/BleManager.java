@@ -3,7 +3,7 @@
  * sends message 0 to handler), connects GATT to an address, and disconnects. It is the BleSession
  * its GATT callback reports to, and hands each event on to the listener. Scan and connect each
  * time out after ten seconds; a missing adapter, Bluetooth off and the connect timeout are
- * reported as text through onStringReceived.
+ * reported as text through onStringReceived, and a scan that can't start then fails at once.
  */
 package com.belsavex.ble.gatt;
 
@@ -80,6 +80,8 @@ public abstract class BleManager implements BluetoothAdapter.LeScanCallback, Ble
             found = false;
             handler.sendEmptyMessageDelayed(MSG_SCAN_TIMEOUT, TIMEOUT_MILLIS);
             adapter.startLeScan(this);
+        } else {
+            listener.onScanFailed(getDeviceType());
         }
     }
 

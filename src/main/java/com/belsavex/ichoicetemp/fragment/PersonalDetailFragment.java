@@ -13,7 +13,6 @@ import com.belsavex.ichoicetemp.application.HdfApplication;
 import com.belsavex.ichoicetemp.dao.UserDao;
 import com.belsavex.ichoicetemp.entity.UserInfo;
 import com.belsavex.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.Date;
@@ -23,19 +22,12 @@ import java.util.Date;
  */
 public class PersonalDetailFragment extends BaseFragment {
 
-    @ViewInject(R.id.et_nickname)
+    // Looked up in setupViews: ViewUtils fills only the handler class's own fields,
+    // and PersonalInfoFragment shares these
     protected EditText nicknameInput;
-
-    @ViewInject(R.id.rg_gender)
     protected RadioGroup genderGroup;
-
-    @ViewInject(R.id.et_birthday)
     protected EditText birthdayInput;
-
-    @ViewInject(R.id.et_height)
     protected EditText heightInput;
-
-    @ViewInject(R.id.et_weight)
     protected EditText weightInput;
 
     @Override
@@ -45,6 +37,11 @@ public class PersonalDetailFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
+        nicknameInput = (EditText) rootView.findViewById(R.id.et_nickname);
+        genderGroup = (RadioGroup) rootView.findViewById(R.id.rg_gender);
+        birthdayInput = (EditText) rootView.findViewById(R.id.et_birthday);
+        heightInput = (EditText) rootView.findViewById(R.id.et_height);
+        weightInput = (EditText) rootView.findViewById(R.id.et_weight);
     }
 
     @OnClick(R.id.btn_save)

@@ -27,6 +27,7 @@ public class PersonalInfoFragment extends PersonalDetailFragment {
 
     @Override
     protected void setupViews() {
+        super.setupViews();
         titleView.setText(R.string.personal_info_title);
         UserInfo user = HdfApplication.getInstance().getCurrentUser();
         nicknameInput.setText(user.getNickName());

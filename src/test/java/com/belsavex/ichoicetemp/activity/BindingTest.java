@@ -1,8 +1,10 @@
 package com.belsavex.ichoicetemp.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.AppTestBase;
@@ -75,6 +77,18 @@ public class BindingTest extends AppTestBase {
         shown(activity, R.id.device_result_btn_operate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(activity, R.id.tv_search_result));
+    }
+
+    @Test
+    public void bluetoothOffEndsTheScanAtTheNotFoundResult() throws Exception {
+        signIn();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        shown(activity, R.id.device_btn_bind).performClick();
+        waitFor(activity, R.id.device_result_btn_operate);
+        assertEquals(app().getString(R.string.bind_result_btn_text_failed),
+                ((TextView) shown(activity, R.id.device_result_btn_operate)).getText().toString());
+        assertNull(new DeviceDao().queryByEmail(EMAIL));
     }
 
     private static Activity mainWithBinding() throws Exception {
