@@ -4,8 +4,8 @@
 // endian) and its name. When the app connects GATT to its address it accepts the link and offers
 // the T1 service (CD01-CD04 notify, each with its client config descriptor, CD20 write), or only
 // a battery service after setT1Service(false). It answers each command written to CD20 whose
-// checksum (last byte = low byte of the sum of the bytes before it) is right: AA5503B1 -> 55AA03B1,
-// AA5509C2 (set time) -> 55AA03C2, AA5502CE -> 55AA03B9 + battery level, AA550290 -> one 55AA1190
+// checksum (last byte = low byte of the sum of the bytes before it) is right: AA5503B1 -> 55AA03B100,
+// AA5509C2 (set time) -> 55AA03C200, AA5502CE -> 55AA03B9 + battery level, AA550290 -> one 55AA1190
 // frame per stored group of five minutes, then 55AA0290; replies are notifications on CD01 and
 // history frames on CD02, each ending in its checksum. sendTemperature notifies a 55AA04A0 frame
 // on CD04 (hundredths of a degree at bytes 4-5). Only subscribed characteristics notify.

@@ -1,7 +1,7 @@
 /*
  * Byte arrays as hex text and back: toHex writes two uppercase digits a byte with no separators,
- * reverse gives the bytes in reverse order, and hexToBytesWithChecksum reads hex text and can append
- * one checksum byte, the low byte of the sum of the bytes before it.
+ * reverse gives the bytes in reverse order, and hexToBytesWithChecksum reads hex text and appends
+ * one checksum byte, the low byte of the sum of the bytes before it (its one caller passes true).
  */
 package com.belsavex.codec;
 
@@ -28,15 +28,13 @@ public class HexCodec {
 
     public static byte[] hexToBytesWithChecksum(String hex, boolean withChecksum) {
         int count = hex.length() / 2;
-        byte[] out = new byte[withChecksum ? count + 1 : count];
+        byte[] out = new byte[count + 1];
         int sum = 0;
         for (int i = 0; i < count; i++) {
             out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
             sum += out[i] & 0xFF;
         }
-        if (withChecksum) {
-            out[count] = (byte) sum;
-        }
+        out[count] = (byte) sum;
         return out;
     }
 }

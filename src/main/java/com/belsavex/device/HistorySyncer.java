@@ -31,7 +31,7 @@ public class HistorySyncer implements BleCallback {
     }
 
     private void recordValue(Calendar calendar, double temperatureValue) {
-        String date = DateUtil.format(calendar.getTime(), "yyyyMMdd");
+        String date = DateUtil.format2(calendar.getTime(), "yyyyMMdd");
         // minute of the day, counted from 1
         int index = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + 1;
         if (this.history.containsKey(date)) {

@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
             Logger.info(TAG, "无历史记录");
         } else {
             String series = "";
-            String today = DateUtil.format(Calendar.getInstance().getTime(),
+            String today = DateUtil.format2(Calendar.getInstance().getTime(),
                     "yyyy-MM-dd");
             for (MeasurementRecord record : records) {
                 if (!record.getDate().equals(today)) {

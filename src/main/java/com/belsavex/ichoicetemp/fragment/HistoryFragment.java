@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
                 continue;
             }
             Date date = DateUtil.parse(record.getDate(), "yyyy-MM-dd");
-            Logger.debug(TAG, DateUtil.format(date, "yyyy-MM-dd"));
+            Logger.debug(TAG, DateUtil.format2(date, "yyyy-MM-dd"));
             calendarView.markDayWithStyle(date);
         }
     }
@@ -255,9 +255,9 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public void a(Date date) {
-            selectedDate = DateUtil.format(date, "yyyy-MM-dd");
+            selectedDate = DateUtil.format2(date, "yyyy-MM-dd");
             calendarView.markDayAsSelectedDay(date);
-            recordDate = DateUtil.format(date, "yyyy-MM-dd");
+            recordDate = DateUtil.format2(date, "yyyy-MM-dd");
             loadDayRecords(recordDate);
         }
 
@@ -284,7 +284,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         refreshCalendar();
         ((MainActivity)context).addListener((DeviceStateListener)this);
         unitSettings = new SettingDao().queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
-        recordDate = DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+        recordDate = DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd");
         loadMonthRecords(recordDate.substring(0, 7));
         loadDayRecords(recordDate);
     }
@@ -321,8 +321,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden) {
-            loadMonthRecords(DateUtil.format(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7));
-        	if(recordDate.substring(0, 7).equals(DateUtil.format(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7))) {
+            loadMonthRecords(DateUtil.format2(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7));
+        	if(recordDate.substring(0, 7).equals(DateUtil.format2(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7))) {
         		loadDayRecords(recordDate);
         	}
         }
@@ -336,7 +336,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         if (monthOffset == 0)
             calendarView.markDayAsCurrentDay(calendar.getTime());
         adapter.clearItems();
-        loadMonthRecords(DateUtil.format(calendar.getTime(), "yyyy-MM-dd").substring(0, 7));
+        loadMonthRecords(DateUtil.format2(calendar.getTime(), "yyyy-MM-dd").substring(0, 7));
     }
 
     @Override

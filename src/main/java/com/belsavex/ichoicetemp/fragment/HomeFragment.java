@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
                 Map<Integer, Map<Integer, String>> valuesMap = new TrendDataParser().parse(record);
                 if (valuesMap != null && valuesMap.keySet().size() != 0) {
                     Date date = DateUtil.parse(record.getDate(), "yyyy-MM-dd");
-                    Logger.log(TAG, DateUtil.format(date, "yyyy-MM-dd"));
+                    Logger.log(TAG, DateUtil.format2(date, "yyyy-MM-dd"));
                     filteredRecords.add(record);
                 }
             }

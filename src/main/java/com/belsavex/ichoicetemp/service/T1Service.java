@@ -291,7 +291,7 @@ public class T1Service extends Service implements SyncListener {
     private void loadCurrentRecord() {
         recordDao = new RecordDao();
         currentRecord = recordDao.queryByEmailAndDate(HdfApplication.getInstance().getCurrentUser().getEmail(),
-                DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+                DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
     }
 
     private void handleFailure() {
@@ -393,7 +393,7 @@ public class T1Service extends Service implements SyncListener {
             currentRecord.setEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
             currentRecord.setUuid(UuidUtil.randomId());
             currentRecord.setSeries(buildRecordEntry(lastRecordMillis, temperature));
-            currentRecord.setDate(DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+            currentRecord.setDate(DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
             currentRecord.setSyncStatus(0);
             recordDao.insert(currentRecord);
 

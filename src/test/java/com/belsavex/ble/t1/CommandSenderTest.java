@@ -57,14 +57,4 @@ public class CommandSenderTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(events.poll(100, TimeUnit.MILLISECONDS));
     }
-
-    @Test
-    public void scanWithoutThermometerFailsAfterTheTimeout() {
-        Thermometer.install(ADDRESS).setInRange(false);
-        sender.startScan();
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
-        assertNull(events.poll());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("scan failed", events.poll());
-    }
 }

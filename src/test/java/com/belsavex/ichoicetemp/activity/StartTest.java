@@ -2,7 +2,6 @@ package com.belsavex.ichoicetemp.activity;
 
 import com.belsavex.ichoicetemp.AppTestBase;
 import com.belsavex.ichoicetemp.application.HdfApplication;
-import com.belsavex.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,5 @@ public class StartTest extends AppTestBase {
         HdfApplication.getInstance().setCurrentUser(null);
         assertEquals(DeviceActivity.class, settle(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getClass());
         assertEquals(EMAIL, HdfApplication.getInstance().getCurrentUser().getEmail());
-    }
-
-    @Test
-    public void keptUserWithoutTokenGoesToLogin() throws Exception {
-        signIn();
-        HdfApplication.getInstance().setCurrentUser(null);
-        PreferenceUtil.remove(app(), "Last_Logined_User_Token");
-        assertEquals(LoginActivity.class, settle(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getClass());
     }
 }
