@@ -7,9 +7,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belsavex.ichoicetemp.activity.DeviceActivity;
 import com.belsavex.ichoicetemp.activity.WelcomeActivity;
 import com.belsavex.ichoicetemp.application.HdfApplication;
+import com.belsavex.ichoicetemp.dao.DeviceDao;
 import com.belsavex.ichoicetemp.dao.UserDao;
+import com.belsavex.ichoicetemp.entity.BindInfo;
 import com.belsavex.ichoicetemp.entity.UserInfo;
 import com.belsavex.standin.AccountServer;
 import com.belsavex.util.PreferenceUtil;
@@ -94,6 +97,13 @@ public abstract class AppTestBase {
         PreferenceUtil.put(app(), "Last_Logined_User_Token", user.getUserToken());
         HdfApplication.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /** Stores the signed-in account's binding to the thermometer at this address and opens the app, as a relaunch does. */
+    protected static Activity openBound(String address) throws Exception {
+        new DeviceDao().insert(new BindInfo().setUuid("u1").setUserId(EMAIL)
+                .setDeviceName(address).setDeviceMac("Thermometer").setRemark(""));
+        return settle(Robolectric.buildActivity(DeviceActivity.class).setup().get());
     }
 
     /** Posts a form (name, value, ...) straight to the stand-in, not through the app, and returns its JSON answer. */

@@ -94,14 +94,7 @@ public class BindingTest extends AppTestBase {
     private static Activity mainWithBinding() throws Exception {
         signIn();
         Thermometer.install(ADDRESS);
-        BindInfo info = new BindInfo();
-        info.setUuid("u1");
-        info.setUserId(EMAIL);
-        info.setDeviceName(ADDRESS);
-        info.setDeviceMac("Thermometer");
-        info.setRemark("");
-        new DeviceDao().insert(info);
-        return settle(Robolectric.buildActivity(DeviceActivity.class).setup().get());
+        return openBound(ADDRESS);
     }
 
     @Test

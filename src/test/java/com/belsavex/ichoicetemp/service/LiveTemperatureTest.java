@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.AppTestBase;
-import com.belsavex.ichoicetemp.activity.DeviceActivity;
-import com.belsavex.ichoicetemp.dao.DeviceDao;
 import com.belsavex.ichoicetemp.dao.RecordDao;
 import com.belsavex.ichoicetemp.dao.SettingDao;
-import com.belsavex.ichoicetemp.entity.BindInfo;
 import com.belsavex.ichoicetemp.view.TemperatureView;
 import com.belsavex.standin.Thermometer;
 import com.belsavex.util.DateUtil;
@@ -71,14 +68,7 @@ public class LiveTemperatureTest extends AppTestBase {
     private void connect() throws Exception {
         signIn();
         thermometer = Thermometer.install("00:11:22:33:44:55");
-        BindInfo info = new BindInfo();
-        info.setUuid("u1");
-        info.setUserId(EMAIL);
-        info.setDeviceName(thermometer.getAddress());
-        info.setDeviceMac("Thermometer");
-        info.setRemark("");
-        new DeviceDao().insert(info);
-        main = settle(Robolectric.buildActivity(DeviceActivity.class).setup().get());
+        main = openBound(thermometer.getAddress());
         Intent started = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(T1Service.class, started).create().startCommand(0, 1);
         synced();
