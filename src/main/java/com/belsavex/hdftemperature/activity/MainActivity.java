@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements MainCallback,
             params.addBodyParameter("accessTokenKey",HdfApplication.getInstance().getCurrentUser().getAccessToken());
             params.addBodyParameter("data",requestObject.toString());
             httpUtils.send(HttpMethod.POST,
-                    "http://api.health-sync.example/AppSync/Upload", params
+                    "https://api.health-sync.example/AppSync/Upload", params
                     , new HistoryUploadCallback(this, temperatureRecordList, historyDao));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -271,7 +272,11 @@ public class MainActivity extends BaseActivity implements MainCallback,
         initFragments();
         serviceIntent = new Intent(this, T1Service.class);
         startService(serviceIntent);
-        registerReceiver(receiver, createIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, createIntentFilter(), getPackageName() + ".permission.BROADCAST", null);
+        }
 
         // 每次进入主页面，上传数据库中的历史记录
         uploadHistory();

@@ -2,7 +2,6 @@ package com.belsavex.hdftemperature.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 
 import com.belsavex.util.PrefUtil;
@@ -31,15 +30,17 @@ public class WelcomeActivity extends BaseActivity {
     private void copyDatabase(String databaseName) {
         InputStream is = null;
         FileOutputStream os = null;
+        File target = null;
         try {
             File file = new File(getFilesDir(), databaseName);//内存中
             if(file.exists()&&file.length()>0){
-                // 已存在时复制一份到SD卡中
+                // 已存在时复制一份到应用私有的 backup 目录中
                 is = new FileInputStream(file);
-                File fileToSD = new File(Environment.getExternalStorageDirectory(), databaseName);//SD卡中
+                File fileToSD = new File(getDir("backup", MODE_PRIVATE), databaseName);//私有目录中
                 if (fileToSD.exists()) {
                     fileToSD.delete();
                 }
+                target = fileToSD;
                 os = new FileOutputStream(fileToSD);
                 byte[] datas = new byte[1024 * 1024];// 1MB
                 int templen = -1;
@@ -53,6 +54,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             else {
                 is = this.getAssets().open(databaseName);
+                target = file;
                 os = new FileOutputStream(file);
                 byte[] datas = new byte[1024 * 1024];// 1MB
                 int templen = -1;
@@ -67,6 +69,12 @@ public class WelcomeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.d("拷贝数据库时发生异常！");
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
+            if (target != null) target.delete(); // 删除不完整的副本，下次启动重新复制
         }
     }
 

@@ -233,10 +233,11 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private float minValue(Map data) {
-        float minValue = 0.0f;
+        float minValue = Float.MAX_VALUE;
 
         for (Object time : data.keySet()) {
-            minValue = Float.parseFloat((String) data.get(time));
+            float currentValue = Float.parseFloat((String) data.get(time));
+            minValue = currentValue < minValue ? currentValue : minValue;
         }
 
         return minValue;
@@ -272,13 +273,13 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
             timeRange = start + "--" + end;
         } else {
             if (keySet[0].intValue() % 60 <= 15) {
-                start = keySet[0].intValue() / 60 + ":" + "15";
+                start = keySet[0].intValue() / 60 + ":" + "00";
             } else if (keySet[0].intValue() % 60 <= 30) {
-                start = keySet[0].intValue() / 60 + ":" + "30";
+                start = keySet[0].intValue() / 60 + ":" + "15";
             } else if (keySet[0].intValue() % 60 <= 45) {
-                start = keySet[0].intValue() / 60 + ":" + "45";
+                start = keySet[0].intValue() / 60 + ":" + "30";
             } else if (keySet[0].intValue() % 60 <= 60) {
-                start = keySet[0].intValue() / 60 + 1 + ":" + "00";
+                start = keySet[0].intValue() / 60 + ":" + "45";
             }
 
             if (keySet[keySet.length - 1].intValue() % 60 <= 15) {

@@ -33,6 +33,7 @@ public class T1Service$T1ServiceBroadcastReceiver extends BroadcastReceiver {
                     long millis = intent.getLongExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", -1);
                     Logger.debug(T1Service.TAG, "报警延时变更为" + millis);
                     if (millis != -1) {
+                        service.handler.removeMessages(0);
                         service.handler.sendEmptyMessageDelayed(0, millis);
                         service.alertPaused = true;
                     } else {

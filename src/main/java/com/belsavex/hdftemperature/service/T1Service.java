@@ -1,12 +1,15 @@
 package com.belsavex.hdftemperature.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -30,6 +33,7 @@ import com.belsavex.hdftemperature.entity.TemperatureRecord;
 import com.belsavex.hdftemperature.entity.UserSettings;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -102,11 +106,14 @@ public class T1Service extends Service implements BleDeviceCallback {
         calendar.setTimeInMillis(time);
         h = calendar.get(Calendar.HOUR_OF_DAY) * 60;
         m = calendar.get(Calendar.MINUTE);
-        return (h + m) + "," + String.format("%.2f", temperature) + ";";
+        return (h + m) + "," + String.format(Locale.ENGLISH, "%.2f", temperature) + ";";
     }
 
     //记录体温，有效记录条件：距上次记录超过60秒
     private void recordTemperature(double temperature) {
+        if (currentRecord != null && !DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd").equals(currentRecord.getDate())) {
+            loadTodayRecord(); //过了零点，改记新一天的记录
+        }
         if (currentRecord == null) { //第一次录制体温
             lastRecordTime = System.currentTimeMillis();
             currentRecord = new TemperatureRecord();
@@ -147,6 +154,7 @@ public class T1Service extends Service implements BleDeviceCallback {
                 intent.putExtra(name, (double) o);
             }
         }
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -165,8 +173,12 @@ public class T1Service extends Service implements BleDeviceCallback {
     private void showHighTempNotification(double temp) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, WelcomeActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("alarm", "高温报警", NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("alarm");
+        }
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(pi)
                 .setTicker("高温报警")
@@ -299,7 +311,11 @@ public class T1Service extends Service implements BleDeviceCallback {
         filter.addAction("ACTION_CONNECT_DEVICE");
         filter.addAction("ACTION_CHANGE_TEMPERATURE_UNIT");
         receiver = new T1Service$T1ServiceBroadcastReceiver(this);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
+        }
         //加载高温提醒的报警值
         loadHighTempThreshold();
         //实例化蓝牙管理
@@ -319,6 +335,7 @@ public class T1Service extends Service implements BleDeviceCallback {
         unregisterReceiver(receiver);
         bluetoothManager.disconnect();
         bluetoothManager = null;
+        handler.removeCallbacksAndMessages(null);
         Logger.debug(TAG, " ----->T1Service was destroyed ! ");
     }
 

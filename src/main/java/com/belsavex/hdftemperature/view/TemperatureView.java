@@ -20,6 +20,8 @@ import com.belsavex.util.TemperatureColorMapper;
 import com.belsavex.util.TemperatureConverter;
 import com.belsavex.hdftemperature.R;
 
+import java.util.Locale;
+
 public class TemperatureView extends View {
 
     private static final String TAG = TemperatureView.class.getSimpleName();
@@ -263,7 +265,7 @@ public class TemperatureView extends View {
                     if (thresholdAngle > temp2RealAngle(37)){
                         calculatePosition(event.getX(), event.getY());
                         if (onThresholdChangedListener != null) {
-                            onThresholdChangedListener.onThresholdChanged(Float.parseFloat(String.format("%.2f", tempThreshold)));
+                            onThresholdChangedListener.onThresholdChanged(Float.parseFloat(String.format(Locale.ENGLISH, "%.2f", tempThreshold)));
                             Log.w(TAG, "\u9608\u503c\u66f4\u6539\u4e3a" + tempThreshold);
                         }
                     }

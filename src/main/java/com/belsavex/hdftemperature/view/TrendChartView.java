@@ -313,11 +313,12 @@ public class TrendChartView extends View {
     }
 
     /**
-     * Rounds the touch x to the nearest slot, e.g. with 84-pixel slots and no left margin a touch
-     * at x = 200 gives round(2.38) = 2; y is not used, and invalidate schedules onDraw.
+     * Rounds the touch x, measured from the plot's left edge, to the nearest slot, e.g. with
+     * 84-pixel slots, no left margin and no padding a touch at x = 200 gives round(2.38) = 2; y is
+     * not used, and invalidate schedules onDraw.
      */
     private void getClosestPoint(float x, float y) {
-        floatingX = Math.round((x - marginLeft) / unitDistanceX);
+        floatingX = Math.round((x - getPaddingLeft() - marginLeft) / unitDistanceX);
         invalidate();
     }
 
@@ -458,7 +459,7 @@ public class TrendChartView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         // Returning true keeps MOVE and UP coming after DOWN; DOWN shows the bubble, MOVE follows
-        // the finger and UP hides it, each redrawing through getClosestPoint.
+        // the finger and UP or CANCEL hides it, each redrawing through getClosestPoint.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 showValues = true;
@@ -467,6 +468,7 @@ public class TrendChartView extends View {
             case MotionEvent.ACTION_MOVE:
                 getClosestPoint(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 showValues = false;
                 getClosestPoint(event.getX(), event.getY());
@@ -492,6 +494,7 @@ public class TrendChartView extends View {
         Integer[] ints = new Integer[dataMap.keySet().size()];
         dataMap.keySet().toArray(ints);
         labels = new String[ints.length];
+        points.clear();
 
         // The first key's quarter sets its slot: up to :15 gives 1, up to :30 gives 2, up to :45
         // gives 3, later gives 0, the top of the next hour as in getHourString, so every fourth
