@@ -2,8 +2,9 @@
  * Base of a device's BLE client: scans for the device (a subclass's onLeScan reports a match and
  * sends message 0 to handler), connects GATT to an address, and disconnects. It is the BleSession
  * its GATT callback reports to, and hands each event on to the listener. Scan and connect each
- * time out after ten seconds; a missing adapter, Bluetooth off and the connect timeout are
- * reported as text through onStringReceived, and a scan that can't start then fails at once.
+ * time out after ten seconds, and stopScan ends a scan early; a missing adapter, Bluetooth off and
+ * the connect timeout are reported as text through onStringReceived, and a scan that can't start
+ * then fails at once.
  */
 package com.belsavex.ble.gatt;
 
@@ -82,6 +83,13 @@ public abstract class BleManager implements BluetoothAdapter.LeScanCallback, Ble
             adapter.startLeScan(this);
         } else {
             listener.onScanFailed(getDeviceType());
+        }
+    }
+
+    public void stopScan() {
+        handler.removeMessages(MSG_SCAN_TIMEOUT);
+        if (adapter != null) {
+            adapter.stopLeScan(this);
         }
     }
 

@@ -36,11 +36,9 @@ public abstract class BaseActivity extends Activity implements FragmentNavigator
     }
 
     public static void writeLog(String log) {
-        try {
-            FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory().getPath() + File.separator + "iChoiceTemp.txt", true);
+        try (FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory().getPath() + File.separator + "iChoiceTemp.txt", true)) {
             fw.write(log + "\r\n");
             fw.flush();
-            fw.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -60,6 +58,14 @@ public abstract class BaseActivity extends Activity implements FragmentNavigator
         validator.setValidationListener(this);
         httpUtils = new HttpUtils();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The screens keep their fragment stack in a field that is not saved, so a recreated
+        // screen builds its fragments afresh instead of getting the old ones back under them.
+        outState.remove("android:fragments");
     }
 
     protected abstract void initView(Bundle savedInstanceState);

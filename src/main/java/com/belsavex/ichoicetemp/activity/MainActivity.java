@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, createReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, createReceiverFilter());
+            registerReceiver(receiver, createReceiverFilter(), getPackageName() + ".permission.BROADCAST", null);
         }
         uploadHistory();
     }

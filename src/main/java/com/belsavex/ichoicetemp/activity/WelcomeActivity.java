@@ -2,7 +2,6 @@ package com.belsavex.ichoicetemp.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 
 import com.belsavex.hdftemperature.R;
@@ -47,22 +46,26 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * Copies the database file from the assets to internal storage, or, if it
-     * already exists there, from internal to external storage.
+     * already exists there, to a backup in the app's private "backup" folder.
+     * A copy that fails is deleted, so the next start copies it again.
      *
      * @param dbName The name of the db file to be copied.
      */
     private void copyDatabase(String dbName) {
-        InputStream myInput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
+        File target = null;
 
         try {
             File file = new File(getFilesDir(),dbName);
             if (file.exists() && file.length() > 0) {
                 myInput = new FileInputStream(file);
-                File tempFile = new File(Environment.getExternalStorageDirectory(), dbName);
+                File tempFile = new File(getDir("backup", MODE_PRIVATE), dbName);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                OutputStream myOutput = new FileOutputStream(tempFile);
+                target = tempFile;
+                myOutput = new FileOutputStream(tempFile);
                 // transfer bytes from the inputfile to the outputfile
                 int length;
                 byte[] buffer = new byte[1024 * 1024];
@@ -74,7 +77,8 @@ public class WelcomeActivity extends BaseActivity {
                 myOutput.close();
             } else {
                 myInput = getAssets().open(dbName);
-                OutputStream myOutput = new FileOutputStream(file);
+                target = file;
+                myOutput = new FileOutputStream(file);
 
                 int length;
                 byte[] buffer = new byte[1024 * 1024];
@@ -88,6 +92,12 @@ public class WelcomeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.d("拷贝数据库时发生异常！");
+            try {
+                if (myInput != null) myInput.close();
+                if (myOutput != null) myOutput.close();
+            } catch (IOException ignored) {
+            }
+            if (target != null) target.delete();
         }
 
     }

@@ -63,7 +63,7 @@ public class HistoryListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.timeText = (TextView) convertView.findViewById(R.id.history_item_time);
             holder.highestText = (TextView) convertView.findViewById(R.id.history_item_highest);
-            holder.lastText = (TextView) convertView.findViewById(R.id.history_item_last);
+            holder.lowestText = (TextView) convertView.findViewById(R.id.history_item_lowest);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -71,13 +71,13 @@ public class HistoryListAdapter extends BaseAdapter {
         HistoryListItem item = items.get(position);
         holder.timeText.setText(item.getDate());
         holder.highestText.setText(item.getDeviceId());
-        holder.lastText.setText(item.getNote());
+        holder.lowestText.setText(item.getNote());
         return convertView;
     }
 
     private static class ViewHolder {
         TextView timeText;
         TextView highestText;
-        TextView lastText;
+        TextView lowestText;
     }
 }

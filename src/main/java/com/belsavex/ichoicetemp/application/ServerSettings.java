@@ -11,6 +11,6 @@ public class ServerSettings {
     }
 
     public static String sync(String path) {
-        return System.getProperty("server.sync", "http://api.sync-host.example/") + path;
+        return System.getProperty("server.sync", "https://api.sync-host.example/") + path;
     }
 }

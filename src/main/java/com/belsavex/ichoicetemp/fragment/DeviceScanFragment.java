@@ -40,6 +40,14 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scanner != null) {
+            scanner.stopScan();
+        }
+    }
+
+    @Override
     public void onScanFailed(Device device) {
         DeviceResultFragment resultFragment = new DeviceResultFragment();
         Bundle data = new Bundle();

@@ -142,11 +142,11 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         return max;
     }
 
-    // Value of the last entry in the map
+    // Lowest value in the map
     private float minValue(Map<Integer, String> values){
-        float min = 0;
+        float min = Float.MAX_VALUE;
         for(int index :values.keySet()){
-            min = Float.parseFloat(values.get(index));
+            min = Float.parseFloat(values.get(index)) < min ? Float.parseFloat(values.get(index)) : min;
         }
         return min;
     }
@@ -195,16 +195,16 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     	}
     	
     	if(indexes[0]%60<=15){
-			from = indexes[0]/60+":15";
+			from = indexes[0]/60+":00";
 		}
 		else if(indexes[0]%60<=30){
-			from = indexes[0]/60+":30";
+			from = indexes[0]/60+":15";
 		}
 		else if(indexes[0]%60<=45){
-			from = indexes[0]/60+":45";
+			from = indexes[0]/60+":30";
 		}
 		else if(indexes[0]%60<=60){
-			from = indexes[0]/60+1+":00";
+			from = indexes[0]/60+":45";
 		}
     	if(indexes[indexes.length-1]%60<=15){
 			to = indexes[indexes.length-1]/60+":15";

@@ -87,7 +87,9 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
                 // 处理历史数据
                 case 1:
                     List<MeasurementRecord> records = (List<MeasurementRecord>) msg.obj;
-                    showHistory(records);
+                    if (isAdded()) {
+                        showHistory(records);
+                    }
                     break;
                 default:
                     break;
@@ -334,6 +336,13 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
             alarmPlayer.release();
             alarmPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        stopAlarmSound();
     }
 
     @Override

@@ -106,6 +106,7 @@ public class ResetPasswordFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, getString(R.string.Change_password_unsuccessfully));
                     }
                 }
 

@@ -102,6 +102,7 @@ public class SendMailFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(context, getString(R.string.Registration_unsuccessfully));
                 }
             }
 

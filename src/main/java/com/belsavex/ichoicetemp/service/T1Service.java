@@ -111,6 +111,7 @@ public class T1Service extends Service implements SyncListener {
                         long mills = intent.getLongExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", -1);
                         Logger.info(TAG, "报警延时变更为" + mills);
                         if (mills != -1) {
+                            handler.removeMessages(0);
                             handler.sendEmptyMessageDelayed(0, mills);
                             alertPaused = true;
                         } else {
@@ -185,7 +186,7 @@ public class T1Service extends Service implements SyncListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
         }
 
         pollIntervalMillis = 5 * 60 * 1000;
@@ -214,6 +215,7 @@ public class T1Service extends Service implements SyncListener {
 
         historySyncer.disconnect();
         historySyncer = null;
+        handler.removeCallbacksAndMessages(null);
 
         Logger.info(TAG, " ----->T1Service was destroyed ! ");
     }
@@ -379,11 +381,18 @@ public class T1Service extends Service implements SyncListener {
             if (data instanceof Double) intent.putExtra(dataName, (double) data);
         }
 
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
     private void saveTemperature(double temperature) {
         String item;
+
+        //过了零点，改记新一天的记录
+        if (currentRecord != null && !currentRecord.getDate().equals(
+                DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"))) {
+            loadCurrentRecord();
+        }
 
         //本地没有数据 插入有值的数据
         if (currentRecord == null) {

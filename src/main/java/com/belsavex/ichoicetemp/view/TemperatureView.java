@@ -434,6 +434,7 @@ public class TemperatureView extends View {
 
     public TemperatureView setTempThreshold(float tempThreshold) {
         this.tempThreshold = tempThreshold;
+        showDefaultThreshold = true;
         invalidate();
         return this;
     }

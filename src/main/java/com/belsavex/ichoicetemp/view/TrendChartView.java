@@ -97,8 +97,8 @@ public class TrendChartView extends View {
     private Bitmap floatingBitmapRight;//点的气泡图
 
     /**
-     * Set on ACTION_DOWN and cleared on ACTION_UP, so the bubble shows only while the finger is on
-     * the view.
+     * Set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL, so the bubble shows only while
+     * the finger is on the view.
      */
     private boolean showValues = false;//是否显示气泡
     /**
@@ -398,10 +398,10 @@ public class TrendChartView extends View {
      * @param pY
      */
     private void getClosestPoint(float pX, float pY) {
-        // Converts the touch x to the nearest slot by rounding. For example, with unitDistanceX at
-        // 42 px, x = 100 gives round(2.38) = 2. The pY argument is not used, so only the
-        // horizontal position matters.
-        this.floatingX = Math.round((pX - marginLeft) / unitDistanceX);
+        // Converts the touch x, measured from the plot's left edge, to the nearest slot by
+        // rounding. For example, with unitDistanceX at 42 px and no padding, x = 100 gives
+        // round(2.38) = 2. The pY argument is not used, so only the horizontal position matters.
+        this.floatingX = Math.round((pX - getPaddingLeft() - marginLeft) / unitDistanceX);
         invalidate();
     }
 
@@ -450,8 +450,8 @@ public class TrendChartView extends View {
      * 初始化边距和单位距离
      */
     private void initOffset() {
-        // A left margin of 0 dp means rectF.left equals the left padding; getClosestPoint
-        // subtracts only marginLeft, so the two match when there is no padding.
+        // A left margin of 0 dp means rectF.left equals the left padding, which getClosestPoint
+        // subtracts along with marginLeft.
         marginLeft = DensityUtil.dp2px(context, 0);
         marginTop = DensityUtil.dp2px(context, 20);
         marginRight = DensityUtil.dp2px(context, 20);
@@ -537,6 +537,7 @@ public class TrendChartView extends View {
                 showValues = true;
                 getClosestPoint(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 showValues = false;
                 getClosestPoint(event.getX(), event.getY());
@@ -565,6 +566,7 @@ public class TrendChartView extends View {
             // LinkedHashMap filled chronologically does.
             Integer[] indexes = new Integer[dataSets.keySet().size()];//温度数据时刻key
             dataSets.keySet().toArray(indexes);
+            points.clear();
             labels = new String[indexes.length];
             // The first slot follows the quarter of the first sample. For example, 485 (8:05) has
             // remainder 5, giving offset 1, so slot 0 is left for the whole hour labelled by
@@ -589,8 +591,7 @@ public class TrendChartView extends View {
                 entity.setTimeString(getHourString(indexes[i]));
                 entity.setTimeLabel(indexes[i] / 60 + ":00");
                 entity.setHourIndex(getHourIndex(indexes[i]));
-                // Points are appended to the existing list, so calling this again adds to what is
-                // already plotted.
+                // The list was cleared above, so calling this again replaces what is plotted.
                 points.add(entity);
                 labels[i] = indexes[i] / 60 + ":00";
                 offset++;//下一个点偏移

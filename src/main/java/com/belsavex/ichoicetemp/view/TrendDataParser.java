@@ -115,11 +115,11 @@ public class TrendDataParser {
             }
         }
 
-        // At the start of a new run, a buffer is only created when the current segmentIndex has
-        // none yet, which on the first call means buffer 1.
+        // At the start of a new run, a buffer is created unless the current one exists and is
+        // still empty; on the first call this means buffer 1.
         if (hour - lastHour != 1 || lastHour == -1) {//与上一小时不连续或是第一个小时，则另起一段
-            //当前段的缓存没有创建就创建
-            if (segmentBuffer.get(segmentIndex) == null) {
+            //当前段的缓存没有创建或已有点就新建
+            if (segmentBuffer.get(segmentIndex) == null || segmentBuffer.get(segmentIndex).size() != 0) {
                 segmentIndex++;
                 segmentBuffer.put(segmentIndex, new LinkedHashMap<Integer, String>());
             }

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5: bind, not found, rebind and unbind, over the thermometer stand-in. */
@@ -112,6 +113,28 @@ public class BindingTest extends AppTestBase {
         shown(main, R.id.device_result_btn_operate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(main, R.id.temperatureView));
+    }
+
+    @Test
+    public void leavingTheScanStopsIt() throws Exception {
+        signIn();
+        Thermometer thermometer = Thermometer.install(ADDRESS);
+        thermometer.setInRange(false);
+        Activity main = openBound(ADDRESS);
+        ((MainActivity) main).replaceFragment(new DeviceFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(main, R.id.device_btn_rebind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(main, R.id.actionbar_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        thermometer.setInRange(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(new DeviceDao().queryByEmail(EMAIL));
+        assertNull(shown(main, R.id.device_result_btn_operate));
     }
 
     @Test

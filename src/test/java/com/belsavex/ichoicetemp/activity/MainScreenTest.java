@@ -232,9 +232,9 @@ public class MainScreenTest extends AppTestBase {
         final ListView list = (ListView) history.getView().findViewById(R.id.history_list_view);
         pickDay(calendar, list, "2", 2);
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("8:15--8:45", text(first, R.id.history_item_time));
+        assertEquals("8:00--8:45", text(first, R.id.history_item_time));
         assertEquals("37.80\u2103", text(first, R.id.history_item_highest));
-        assertEquals("37.10\u2103", text(first, R.id.history_item_last));
+        assertEquals("36.50\u2103", text(first, R.id.history_item_lowest));
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("10:00--10:15", text(second, R.id.history_item_time));
 
@@ -265,7 +265,7 @@ public class MainScreenTest extends AppTestBase {
         pickDay(calendar, list, "2", 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("100.04\u2109", text(first, R.id.history_item_highest));
-        assertEquals("98.78\u2109", text(first, R.id.history_item_last));
+        assertEquals("97.70\u2109", text(first, R.id.history_item_lowest));
         list.performItemClick(first, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         CurveFragment curve = shown(main, CurveFragment.class);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +112,14 @@ public class LoginFlowTest extends AppTestBase {
         awaitToast(R.string.error_email_required);
         assertNull(HdfApplication.getInstance().getCurrentUser());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedLoginScreenHoldsOneLoginForm() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 
     @Test

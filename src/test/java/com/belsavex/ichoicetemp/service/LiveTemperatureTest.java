@@ -1,6 +1,7 @@
 package com.belsavex.ichoicetemp.service;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,12 @@ import com.belsavex.hdftemperature.R;
 import com.belsavex.ichoicetemp.AppTestBase;
 import com.belsavex.ichoicetemp.dao.RecordDao;
 import com.belsavex.ichoicetemp.dao.SettingDao;
+import com.belsavex.ichoicetemp.entity.MeasurementRecord;
+import com.belsavex.ichoicetemp.fragment.CurveFragment;
+import com.belsavex.ichoicetemp.fragment.HomeFragment;
 import com.belsavex.ichoicetemp.view.TemperatureView;
 import com.belsavex.standin.Thermometer;
+import com.belsavex.util.BackgroundExecutor;
 import com.belsavex.util.DateUtil;
 
 import org.junit.Before;
@@ -36,9 +41,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +56,7 @@ public class LiveTemperatureTest extends AppTestBase {
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
     private Thermometer thermometer;
     private Activity main;
+    private T1Service service;
 
     @Before
     public void sounds() {
@@ -70,7 +78,7 @@ public class LiveTemperatureTest extends AppTestBase {
         thermometer = Thermometer.install("00:11:22:33:44:55");
         main = openBound(thermometer.getAddress());
         Intent started = shadowOf(app()).getNextStartedService();
-        Robolectric.buildService(T1Service.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(T1Service.class, started).create().startCommand(0, 1).get();
         synced();
     }
 
@@ -97,7 +105,11 @@ public class LiveTemperatureTest extends AppTestBase {
     }
 
     private String series() {
-        return new RecordDao().queryByEmailAndDate(EMAIL, DateUtil.format2(new Date(), "yyyy-MM-dd")).getSeries();
+        return series(new Date());
+    }
+
+    private String series(Date day) {
+        return new RecordDao().queryByEmailAndDate(EMAIL, DateUtil.format2(day, "yyyy-MM-dd")).getSeries();
     }
 
     private boolean sounding() {
@@ -137,6 +149,9 @@ public class LiveTemperatureTest extends AppTestBase {
         assertEquals(36.8f, (Float) ReflectionHelpers.getField(dial(), "realTimeTemp"), 0.001f);
         assertEquals("Normal", remark());
         assertTrue(series().endsWith(",36.80;"));
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        assertEquals("ACTION_REAL_TIME_TEMPERATURE", sent.get(sent.size() - 1).getAction());
+        assertEquals(app().getPackageName(), sent.get(sent.size() - 1).getPackage());
         measure(39.5);
         assertEquals("High fever", remark());
         measure(36.9);
@@ -145,6 +160,55 @@ public class LiveTemperatureTest extends AppTestBase {
         measure(37.0);
         assertEquals(2, series().split(";").length);
         assertTrue(series().endsWith(",37.00;"));
+    }
+
+    @Test
+    public void aReadingAfterMidnightStartsTheNewDaysRecord() throws Exception {
+        connect();
+        measure(36.8);
+        // the day's record began before midnight: it now belongs to yesterday
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        MeasurementRecord record = ReflectionHelpers.getField(service, "currentRecord");
+        record.setDate(DateUtil.format2(yesterday, "yyyy-MM-dd"));
+        new RecordDao().update(record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        measure(37.0);
+        assertEquals(1, series(yesterday).split(";").length);
+        assertEquals(1, series().split(";").length);
+        assertTrue(series().endsWith(",37.00;"));
+    }
+
+    @Test
+    public void leavingHomeSilencesTheAlarmAndDropsTheTrendItWasLoading() throws Exception {
+        connect();
+        measure(39.5);
+        TemperatureView dial = dial();
+        Fragment home = null;
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            home = fragment instanceof HomeFragment ? fragment : home;
+        }
+        // the trend's query waits on the worker until Home is gone
+        final CountDownLatch gone = new CountDownLatch(1);
+        BackgroundExecutor.execute(new Runnable() {
+            public void run() {
+                try {
+                    gone.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        main.findViewById(R.id.imb_trend).performClick();
+        main.getFragmentManager().beginTransaction().remove(home).commitNow();
+        gone.countDown();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Object face = ReflectionHelpers.getField(dial, "bitmap2Draw");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(sounding());
+        assertSame(face, ReflectionHelpers.getField(dial, "bitmap2Draw"));
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof CurveFragment);
+        }
     }
 
     @Test
