@@ -47,8 +47,8 @@ public class e {
                 public List<Object> a(String text, int virtualViewId) {
                     List<android.support.v4.view.a.a> nodes = nodeProvider.a(text, virtualViewId);
                     List<Object> result = new ArrayList<>();
-                    int nodeCount = nodes.size();
-                    // Builds one entry per node, in the provider's order.
+                    int nodeCount = nodes == null ? 0 : nodes.size();
+                    // Builds one entry per node, in the provider's order; no list gives none.
                     for (int i = 0; i < nodeCount; i++) {
                         result.add(nodes.get(i).a());
                     }
@@ -83,7 +83,7 @@ public class e {
                 public List<Object> a(String text, int virtualViewId) {
                     List<android.support.v4.view.a.a> nodes = nodeProvider.a(text, virtualViewId);
                     List<Object> result = new ArrayList<>();
-                    int nodeCount = nodes.size();
+                    int nodeCount = nodes == null ? 0 : nodes.size();
                     for (int i = 0; i < nodeCount; i++) {
                         result.add(nodes.get(i).a());
                     }
