@@ -178,6 +178,7 @@ public class HistorySyncer implements BleCallback {
         this.syncing = true;
         this.listener.onSyncStart(device);
         this.history.clear();
+        this.commandQueue.clear();
         this.commandQueue.add("AA5503B100000000");
         Calendar calendar = Calendar.getInstance();
         StringBuilder setTimeCommand = new StringBuilder();

@@ -87,6 +87,7 @@ public class TemperatureGattCallback extends BleGattHandler {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d("BLELog", "异常:写描述符失败，status=" + status);
             this.notifyString("异常:写描述符失败，status=" + status);
+            return;
         }
         Log.d("BLELog", "写描述符成功");
         BluetoothGattService service = descriptor.getCharacteristic().getService();

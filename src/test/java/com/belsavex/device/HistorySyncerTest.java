@@ -78,7 +78,7 @@ public class HistorySyncerTest {
     }
 
     @Test
-    public void missingServiceAndFailedWriteReportErrors() {
+    public void missingServiceAndFailedWriteReportErrorsAndTheNextSyncStartsAfresh() {
         Thermometer thermometer = Thermometer.install(ADDRESS);
         thermometer.setT1Service(false);
         syncer.sendCommand(ADDRESS);
@@ -91,5 +91,13 @@ public class HistorySyncerTest {
         syncer.sendCommand(ADDRESS);
         idle();
         assertEquals(Arrays.asList("error", "ready", "error"), events);
+
+        syncer.disconnect();
+        thermometer.setWriteStatus(BluetoothGatt.GATT_SUCCESS);
+        thermometer.getRequests().clear();
+        syncer.sendCommand(ADDRESS);
+        idle();
+        assertEquals(Arrays.asList("error", "ready", "error", "ready", "battery 100", "history"), events);
+        assertEquals(8, thermometer.getRequests().size());
     }
 }

@@ -2,7 +2,8 @@
  * Base for GATT callback handlers that report events to a single BleSession. Each subclass names
  * its device through getDeviceType, and every notify method tags the event with that device before
  * forwarding it. The notify methods silently do nothing when no listener was given.
- * enableNotification is a static helper that subscribes to a characteristic's notifications.
+ * enableNotification is a static helper that subscribes to a characteristic's notifications, or
+ * with enable false unsubscribes from them.
  */
 package com.belsavex.ble.gatt;
 
@@ -30,7 +31,8 @@ public abstract class BleGattHandler extends BluetoothGattCallback {
             BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID
                     .fromString("00002902-0000-1000-8000-00805f9b34fb"));
             if (clientConfig != null) {
-                clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                clientConfig.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(clientConfig);
             }
             // Returns true even when the descriptor is absent, and before the asynchronous

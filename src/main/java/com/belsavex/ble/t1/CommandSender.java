@@ -65,7 +65,8 @@ public class CommandSender extends BleManager
 					final String scan_cello= HexCodec.toHex(HexCodec.reverse(scanRecord)).replace("-", "").toLowerCase();
 					final String UUID_FORMAT_T1 = "ba11f08c-5f14-0b0d-10d0-ff434d4d4544".replace("-", "").toLowerCase();
 					// The found check stops repeated reports in UUID mode once one device has
-					// matched.
+					// matched; the lock makes the check and the set one step across the scan threads.
+					synchronized (CommandSender.this) {
 					if (!found && scan_cello.contains(UUID_FORMAT_T1)) {
 					      Log.d("BLELog", "搜索到T1设备，address：" + device.getAddress());
 					      listener.onDeviceFound(getDeviceType(), device.getAddress(), device.getName());
@@ -73,6 +74,7 @@ public class CommandSender extends BleManager
 					      // Removing first leaves at most one message 0 queued.
 					      handler.removeMessages(0);
 					      handler.obtainMessage(0).sendToTarget();
+					}
 					}
 				}else{
 					if(device.getAddress().equalsIgnoreCase(targetAddress)){
