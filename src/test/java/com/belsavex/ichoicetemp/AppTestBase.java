@@ -119,6 +119,16 @@ public abstract class AppTestBase {
         return new org.json.JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
+    /** The fragment of this type that is added and not hidden, or null. */
+    protected static <T extends android.app.Fragment> T shown(Activity activity, Class<T> type) {
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     /** The view with this id that is on screen (fragments hidden in the back stack keep theirs), or null. */
     protected static android.view.View shown(Activity activity, int id) {
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();

@@ -33,8 +33,7 @@ public abstract class BleManager implements BluetoothAdapter.LeScanCallback, Ble
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    adapter.stopLeScan(BleManager.this);
-                    removeMessages(MSG_SCAN_TIMEOUT);
+                    stopScan();
                     break;
                 case MSG_SCAN_TIMEOUT:
                     adapter.stopLeScan(BleManager.this);

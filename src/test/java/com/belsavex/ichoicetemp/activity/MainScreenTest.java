@@ -89,15 +89,6 @@ public class MainScreenTest extends AppTestBase {
         return record;
     }
 
-    private static <T extends Fragment> T shown(Activity activity, Class<T> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded() && !fragment.isHidden()) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

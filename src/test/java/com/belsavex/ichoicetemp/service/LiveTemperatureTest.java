@@ -183,10 +183,7 @@ public class LiveTemperatureTest extends AppTestBase {
         connect();
         measure(39.5);
         TemperatureView dial = dial();
-        Fragment home = null;
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            home = fragment instanceof HomeFragment ? fragment : home;
-        }
+        Fragment home = shown(main, HomeFragment.class);
         // the trend's query waits on the worker until Home is gone
         final CountDownLatch gone = new CountDownLatch(1);
         BackgroundExecutor.execute(new Runnable() {
