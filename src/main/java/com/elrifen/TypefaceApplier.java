@@ -6,6 +6,7 @@
  */
 package com.elrifen;
 
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,15 +52,13 @@ public class TypefaceApplier {
             TextView textView = (TextView) v;
             Typeface oldTypeface = textView.getTypeface();
             if (oldTypeface == null) {
-                // A TextView with no typeface is treated as style 0.
-                style = 0;
+                style = Typeface.NORMAL;
             } else {
                 style = oldTypeface.getStyle();
             }
             // Throws if the collection has no valid entry for the style that getStyle returned.
             textView.setTypeface(collection.get(style));
-            // ORs in flag 128 and keeps the flags already set.
-            textView.setPaintFlags(textView.getPaintFlags() | 128);
+            textView.setPaintFlags(textView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
     }
 }

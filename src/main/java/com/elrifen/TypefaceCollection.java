@@ -32,17 +32,17 @@ public class TypefaceCollection {
                 // Without at least one typeface there is nothing to fill the empty styles with.
                 throw new IllegalStateException("At least one typeface style have to be set!");
             }
-            if (this.collection.typefaces.get(0) == null) {
-                this.collection.typefaces.put(0, this.defaultTypeface);
+            if (this.collection.typefaces.get(Typeface.NORMAL) == null) {
+                this.collection.typefaces.put(Typeface.NORMAL, this.defaultTypeface);
             }
-            if (this.collection.typefaces.get(1) == null) {
-                this.collection.typefaces.put(1, this.defaultTypeface);
+            if (this.collection.typefaces.get(Typeface.BOLD) == null) {
+                this.collection.typefaces.put(Typeface.BOLD, this.defaultTypeface);
             }
-            if (this.collection.typefaces.get(2) == null) {
-                this.collection.typefaces.put(2, this.defaultTypeface);
+            if (this.collection.typefaces.get(Typeface.ITALIC) == null) {
+                this.collection.typefaces.put(Typeface.ITALIC, this.defaultTypeface);
             }
-            if (this.collection.typefaces.get(3) == null) {
-                this.collection.typefaces.put(3, this.defaultTypeface);
+            if (this.collection.typefaces.get(Typeface.BOLD_ITALIC) == null) {
+                this.collection.typefaces.put(Typeface.BOLD_ITALIC, this.defaultTypeface);
             }
             TypefaceCollection result = this.collection;
             // After this, any further setTypeface or build on the same Builder throws
@@ -58,12 +58,11 @@ public class TypefaceCollection {
     }
 
     private static void checkStyle(int typefaceStyle) {
-        // Accepts exactly 0 to 3; any other value throws IllegalArgumentException.
         switch (typefaceStyle) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case Typeface.NORMAL:
+            case Typeface.BOLD:
+            case Typeface.ITALIC:
+            case Typeface.BOLD_ITALIC:
                 return;
             default:
                 throw new IllegalArgumentException("Invalid typeface style! Have to be one of Typeface.NORMAL, Typeface.BOLD, Typeface.ITALIC or Typeface.BOLD_ITALIC");

@@ -4,16 +4,18 @@
  */
 package com.belsavex.res;
 
+import com.belsavex.hdftemperature.R;
+
 public final class AppResources
 {
     public static final class StringIds
     {
 
-        public static final int app_name = 2131099735;
-        public static final int error_ble_not_supported = 2131099740;
-        public static final int error_bluetooth_not_open = 2131099741;
-        public static final int error_bluetooth_not_supported = 2131099742;
-        public static final int error_connect_timeout = 2131099743;
+        public static final int app_name = R.string.app_name;
+        public static final int error_ble_not_supported = R.string.error_ble_not_supported;
+        public static final int error_bluetooth_not_open = R.string.error_bluetooth_not_open;
+        public static final int error_bluetooth_not_supported = R.string.error_bluetooth_not_supported;
+        public static final int error_connect_timeout = R.string.error_connect_timeout;
     }
 
 }

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 
 import com.belsavex.hdftemperature.entity.User;
 import com.belsavex.util.StringUtils;
-import com.font.typeface.FontManager;
-import com.font.typeface.FontSetBuilder;
+import com.elrifen.TypefaceApplier;
+import com.elrifen.TypefaceCollection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +23,8 @@ public class HdfApplication extends Application {
 	
 	private void initIconFonts() {
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/led.ttf");
-		FontSetBuilder defaultIconFontDescriptor = new FontSetBuilder().put(3, typeface);
-		FontManager.init(defaultIconFontDescriptor.build());
+		TypefaceCollection.Builder collectionBuilder = new TypefaceCollection.Builder().setTypeface(Typeface.BOLD_ITALIC, typeface);
+		TypefaceApplier.setDefaultCollection(collectionBuilder.build());
 	}
 	
 	public Object getValue (String key)

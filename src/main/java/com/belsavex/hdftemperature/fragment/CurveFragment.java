@@ -56,13 +56,13 @@ public class CurveFragment extends BaseFragment {
 		int unit = userSettings.getTempUnit();
 		if (unit == 1) 
 		{
-			trendChart.setTempUnit(0x00);	
+			trendChart.setTempUnit(0);	
 			axisY.setTempUnit(0);
 			highestTempView.setText(StringUtils.format(findMaxTemp(tempRecords)));
 		} 
 		else 
 		{
-			trendChart.setTempUnit(0x01);	
+			trendChart.setTempUnit(1);	
 			axisY.setTempUnit(1);
 			highestTempView.setText(StringUtils.format(TemperatureConverter.convert(findMaxTemp(tempRecords))));
 		}

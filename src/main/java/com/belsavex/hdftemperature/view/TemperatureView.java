@@ -324,7 +324,7 @@ public class TemperatureView extends View {
         double distance = Math.sqrt(Math.pow((double) (startX - moveX), 2f) + Math.pow((double) (startY - moveY), 2f));
         thresholdAngle = Math.asin(distance / (2 * radius)) * 2;
         if (moveX > SymmetricStartX || moveY > startY) {
-            thresholdAngle = 6.283185307179586 - thresholdAngle;
+            thresholdAngle = 2 * Math.PI - thresholdAngle;
         }
         Logger.info(TAG, "thresholdAngle :" + Math.toDegrees(thresholdAngle));
         if (isInVisibleTempRange(moveX, moveY) && !(thresholdAngle < temp2RealAngle(37))) {
@@ -362,12 +362,12 @@ public class TemperatureView extends View {
     private void renderPaint() {
         //画圆弧的线
         circlePaint = new Paint();
-        circlePaint.setColor(Color.argb(255, 255, 255, 255));
+        circlePaint.setColor(Color.WHITE);
         circlePaint.setStrokeWidth(2);
         circlePaint.setStyle(Paint.Style.STROKE);
         //提示框的字
         textPaint = new TextPaint();
-        textPaint.setColor(Color.argb(255, 0, 0, 0));
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -403,7 +403,7 @@ public class TemperatureView extends View {
         tempValuePaint.setColor(TemperatureColorMapper.colorFor(realTimeTemp));
         circlePaint.setColor(TemperatureColorMapper.colorFor(realTimeTemp));
         this.realTimeTemp = realTimeTemp;
-        if ((realTimeTemp < Temp_Value_Low) || (realTimeTemp > 42)) {
+        if ((realTimeTemp < Temp_Value_Low) || (realTimeTemp > Temp_Value_High)) {
             realTimeAngle = 0;
             refreshBackgroundBitmap();
         } else {

@@ -31,7 +31,7 @@ public class HdfApplication extends Application {
      * 初始化显示字体文件
      */
     private void initIconFont() {
-        TypefaceApplier.setDefaultCollection(new TypefaceCollection.Builder().setTypeface(3, Typeface.createFromAsset(getAssets(), "fonts/led.ttf")).build());
+        TypefaceApplier.setDefaultCollection(new TypefaceCollection.Builder().setTypeface(Typeface.BOLD_ITALIC, Typeface.createFromAsset(getAssets(), "fonts/led.ttf")).build());
 
     }
 

@@ -76,7 +76,7 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
 
     @Override
     public void onStateChanged(View view, int state) {
-        final boolean isChecked = (state == 4);
+        final boolean isChecked = (state == SwitchView.STATE_ON);
         switch (view.getId()) {
             case R.id.switch_unit:
                 settings.setTempUnit(isChecked ? 1 : 0);
@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
     }
 
     @Override
-    @OnClick({2131361819, 2131361936, 2131361924, 2131361925, 2131361932, 2131361934, 2131361829})
+    @OnClick({R.id.actionbar_previous, R.id.settings_layout_instruction, R.id.settings_layout_aboutus, R.id.settings_layout_account, R.id.settings_layout_delay_remind, R.id.settings_layout_device, R.id.btn_exit})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.settings_layout_account:

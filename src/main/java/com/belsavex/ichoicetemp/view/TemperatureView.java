@@ -147,7 +147,7 @@ public class TemperatureView extends View {
             this.sliderX = x1;
             this.sliderY = y1;
             float maxTempRange = 7;
-            tempThreshold = (float) (35 + maxTempRange / Math.toRadians(360 - angle) * thresholdAngle);
+            tempThreshold = (float) (Temp_Value_Low + maxTempRange / Math.toRadians(360 - angle) * thresholdAngle);
             invalidate();
         }
     }
@@ -321,12 +321,12 @@ public class TemperatureView extends View {
 
     private void renderPaint() {
         circlePaint = new Paint();
-        circlePaint.setColor(Color.argb(255, 255, 255, 255));
+        circlePaint.setColor(Color.WHITE);
         circlePaint.setStrokeWidth(2);
         circlePaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new TextPaint();
-        textPaint.setColor(Color.argb(255, 0, 0, 0));
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -482,7 +482,7 @@ public class TemperatureView extends View {
     }
 
     public double temp2RealAngle(float temperature) {
-        return (temperature - 35) * Math.toRadians(360 - angle) / (Temp_Value_High - Temp_Value_Low);
+        return (temperature - Temp_Value_Low) * Math.toRadians(360 - angle) / (Temp_Value_High - Temp_Value_Low);
     }
 
 }

@@ -112,9 +112,9 @@ public class e {
     static {
         // Checks run from the highest level down, so an SDK 19 device takes c and never reaches
         // the 16 branch.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             a = new c();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             a = new b();
         } else {
             a = new d();
