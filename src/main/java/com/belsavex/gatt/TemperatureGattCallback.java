@@ -110,9 +110,9 @@ public class TemperatureGattCallback extends BleGattHandler {
             }
         } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000cd03-0000-1000-8000-00805f9b34fb"))) {
             Log.d("BLELog", "监听CD03成功");
-            BluetoothGattCharacteristic cdService = service.getCharacteristic(UUID.fromString("0000cd04-0000-1000-8000-00805f9b34fb"));
-            enableNotification(gatt, cdService, true);
-            if (enableNotification(gatt, cdService, true)) {
+            BluetoothGattCharacteristic cd04Characteristic = service.getCharacteristic(UUID.fromString("0000cd04-0000-1000-8000-00805f9b34fb"));
+            enableNotification(gatt, cd04Characteristic, true);
+            if (enableNotification(gatt, cd04Characteristic, true)) {
                 Log.d("BLELog", "开始监听CD04成功");
             } else {
                 Log.d("BLELog", "异常：开始监听CD04失败");

@@ -5,24 +5,24 @@
  */
 package com.belsavex.ble.gatt;
 
-public abstract interface BleCallback
+public interface BleCallback
 {
-  public abstract void onBytesReceived(Device device, byte[] data);
+  void onBytesReceived(Device device, byte[] data);
 
-  public abstract void onBytesWritten(Device device, byte[] data);
+  void onBytesWritten(Device device, byte[] data);
 
-  public abstract void onConnected(Device device);
+  void onConnected(Device device);
 
-  public abstract void onDeviceFound(Device device, String address, String name);
+  void onDeviceFound(Device device, String address, String name);
 
-  public abstract void onDisconnected(Device device);
+  void onDisconnected(Device device);
 
-  public abstract void onServicesReady(Device device);
+  void onServicesReady(Device device);
 
-  public abstract void onStringReceived(Device device, String text);
+  void onStringReceived(Device device, String text);
 
-  public abstract void onScanFailed(Device device);
+  void onScanFailed(Device device);
 
-  public abstract void onTemperatureData(Device device, byte[] data);
+  void onTemperatureData(Device device, byte[] data);
 
 }

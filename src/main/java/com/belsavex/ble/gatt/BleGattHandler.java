@@ -47,9 +47,9 @@ public abstract class BleGattHandler extends BluetoothGattCallback {
 	 */
 	protected abstract Device getDeviceType();
 
-	protected void notifyString(String str) {
+	protected void notifyString(String text) {
 		if (this.listener != null) {
-			this.listener.onStringReceived(getDeviceType(), str);
+			this.listener.onStringReceived(getDeviceType(), text);
 		}
 	}
 

@@ -62,12 +62,12 @@ public class CommandSender extends BleManager
 				if (targetAddress == null || targetAddress.isEmpty()){
 					// Hyphens are stripped and both strings lowercased, so the two sides compare
 					// as plain lowercase hex.
-					final String scan_cello= HexCodec.toHex(HexCodec.reverse(scanRecord)).replace("-", "").toLowerCase();
-					final String UUID_FORMAT_T1 = "ba11f08c-5f14-0b0d-10d0-ff434d4d4544".replace("-", "").toLowerCase();
+					final String scanRecordHex= HexCodec.toHex(HexCodec.reverse(scanRecord)).replace("-", "").toLowerCase();
+					final String t1ServiceUuid = "ba11f08c-5f14-0b0d-10d0-ff434d4d4544".replace("-", "").toLowerCase();
 					// The found check stops repeated reports in UUID mode once one device has
 					// matched; the lock makes the check and the set one step across the scan threads.
 					synchronized (CommandSender.this) {
-					if (!found && scan_cello.contains(UUID_FORMAT_T1)) {
+					if (!found && scanRecordHex.contains(t1ServiceUuid)) {
 					      Log.d("BLELog", "搜索到T1设备，address：" + device.getAddress());
 					      listener.onDeviceFound(getDeviceType(), device.getAddress(), device.getName());
 					      found = true;

@@ -2,7 +2,6 @@ package com.belsavex.ichoicetemp.activity;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivity {
             getFragmentManager().popBackStack();
             Log.w(TAG, "FragmentStack size：" + fragmentStack.size());
         } else { // 只剩一个fragment时退出activity
-            AppManager.getInstance().exitAppOnBackPress((Context) this);
+            AppManager.getInstance().exitAppOnBackPress(this);
         }
     }
 

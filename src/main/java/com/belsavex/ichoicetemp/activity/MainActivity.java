@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
             Log.w(TAG, "getBackStackEntryCount():" + getFragmentManager().getBackStackEntryCount());
         } else {
             if (slidingMenu.isMenuShowing()) {
-                AppManager.getInstance().exitAppOnBackPress((Context) this);
+                AppManager.getInstance().exitAppOnBackPress(this);
             } else {
                 boolean hidden = hideOverlay(fragmentStack.peek());
                 if (!hidden) {

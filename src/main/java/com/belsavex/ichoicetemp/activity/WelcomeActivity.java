@@ -60,12 +60,12 @@ public class WelcomeActivity extends BaseActivity {
             File file = new File(getFilesDir(),dbName);
             if (file.exists() && file.length() > 0) {
                 myInput = new FileInputStream(file);
-                File tempFile = new File(getDir("backup", MODE_PRIVATE), dbName);
-                if (tempFile.exists()) {
-                    tempFile.delete();
+                File backupFile = new File(getDir("backup", MODE_PRIVATE), dbName);
+                if (backupFile.exists()) {
+                    backupFile.delete();
                 }
-                target = tempFile;
-                myOutput = new FileOutputStream(tempFile);
+                target = backupFile;
+                myOutput = new FileOutputStream(backupFile);
                 // transfer bytes from the inputfile to the outputfile
                 int length;
                 byte[] buffer = new byte[1024 * 1024];

@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements
             navigator = (FragmentNavigator) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement FragmentInteractionListener");
+                    + " must implement FragmentNavigator");
         }
     }
 

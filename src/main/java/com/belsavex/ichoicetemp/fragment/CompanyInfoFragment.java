@@ -40,7 +40,7 @@ public class CompanyInfoFragment extends BaseFragment {
     protected void setupViews() {
         titleView.setText(R.string.About_Us);
         applyDensityZoom(contentWebView.getSettings());
-        contentWebView.loadUrl("file:///android_asset/" + "AboutUs.html");
+        contentWebView.loadUrl("file:///android_asset/AboutUs.html");
     }
 
     @Override

@@ -57,18 +57,18 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
     }
 
     @Override
-    public void onStringReceived(Device device, String s) {
+    public void onStringReceived(Device device, String text) {
 
     }
 
     @Override
-    public void onDeviceFound(Device device, String s, String s1) {
+    public void onDeviceFound(Device device, String address, String name) {
         // Store the binding for the current user, then ask for a connection
         BindInfo bindInfo = new BindInfo();
         bindInfo.setUuid(UuidUtil.randomId());
         bindInfo.setUserId(HdfApplication.getInstance().getCurrentUser().getEmail());
-        bindInfo.setDeviceName(s);
-        bindInfo.setDeviceMac(s1);
+        bindInfo.setDeviceName(address);
+        bindInfo.setDeviceMac(name);
         bindInfo.setRemark("");
         DeviceDao deviceDB = new DeviceDao();
         deviceDB.insert(bindInfo);

@@ -282,7 +282,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         refreshCalendar();
-        ((MainActivity)context).addListener((DeviceStateListener)this);
+        ((MainActivity)context).addListener(this);
         unitSettings = new SettingDao().queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
         recordDate = DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd");
         loadMonthRecords(recordDate.substring(0, 7));

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
     // 闹钟暂停延迟的消息
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 闹钟暂停延迟时间到
                 case 0:
@@ -121,8 +121,8 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
 
     private void saveSettings(UserSettings setting) {
         SettingDao settingDao = new SettingDao();
-        long num = settingDao.update(setting);
-        if (num != -1) {
+        long result = settingDao.update(setting);
+        if (result != -1) {
             Logger.log(TAG, "更新阈值信息成功！");
         }
     }
@@ -242,9 +242,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
             settings.setHeight(1);
             settings.setAlarmLevel(1);
             settings.setEmail("38.5");
-            long num = settingDao.insert(settings);
-            if (num != -1) {
-            }
+            settingDao.insert(settings);
             Logger.log("初次登录，更新默认设置信息成功!");
         }
 
@@ -502,9 +500,9 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
         }
 
         // 改变了模式，发送广播通知高温报警状态
-        Intent intent1 = new Intent("ACTION_CHANGE_ALERT_STATE_HOT");
-        intent1.putExtra("EXTRA_DATA_NAME_STATE", hotAlarmEnabled);
-        this.context.sendBroadcast(intent1);
+        Intent alertStateIntent = new Intent("ACTION_CHANGE_ALERT_STATE_HOT");
+        alertStateIntent.putExtra("EXTRA_DATA_NAME_STATE", hotAlarmEnabled);
+        this.context.sendBroadcast(alertStateIntent);
 
 
         if (settings.getHeight() == 1) {

@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String info) {
+            public void onFailure(HttpException error, String msg) {
                 AppManager.getInstance().dismissProgressDialog();
                 ToastUtil.show(context, getString(R.string.connection_timed_out));
             }

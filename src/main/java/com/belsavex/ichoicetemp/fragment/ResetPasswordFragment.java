@@ -111,7 +111,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(HttpException arg0, String result) {
+                public void onFailure(HttpException error, String msg) {
                     AppManager.getInstance().dismissProgressDialog();
                     ToastUtil.show(context, getString(R.string.connection_timed_out));
                 }

@@ -107,7 +107,7 @@ public class SendMailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String info) {
+            public void onFailure(HttpException error, String msg) {
                 AppManager.getInstance().dismissProgressDialog();
                 ToastUtil.show(context, getString(R.string.connection_timed_out));
             }

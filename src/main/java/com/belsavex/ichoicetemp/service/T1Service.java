@@ -108,11 +108,11 @@ public class T1Service extends Service implements SyncListener {
                         alarmThreshold = Double.parseDouble(intent.getStringExtra("EXTRA_DATA_NAME_THRESHOLD_HOT"));
                         break;
                     case 3:
-                        long mills = intent.getLongExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", -1);
-                        Logger.info(TAG, "报警延时变更为" + mills);
-                        if (mills != -1) {
+                        long millis = intent.getLongExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", -1);
+                        Logger.info(TAG, "报警延时变更为" + millis);
+                        if (millis != -1) {
                             handler.removeMessages(0);
-                            handler.sendEmptyMessageDelayed(0, mills);
+                            handler.sendEmptyMessageDelayed(0, millis);
                             alertPaused = true;
                         } else {
                             handler.removeMessages(0);
@@ -367,8 +367,7 @@ public class T1Service extends Service implements SyncListener {
         if (HdfApplication.getInstance().getCurrentUser() != null) {
             UserSettings setting = settingDao.queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
             if (setting != null) {
-                String stringThreshold = setting.getEmail();
-                alarmThreshold = Double.parseDouble(stringThreshold);
+                alarmThreshold = Double.parseDouble(setting.getEmail());
             }
         }
     }
@@ -386,7 +385,6 @@ public class T1Service extends Service implements SyncListener {
     }
 
     private void saveTemperature(double temperature) {
-        String item;
 
         //过了零点，改记新一天的记录
         if (currentRecord != null && !currentRecord.getDate().equals(
@@ -411,8 +409,7 @@ public class T1Service extends Service implements SyncListener {
             //插入更新本地数据
             if (System.currentTimeMillis() - lastRecordMillis > 60000L) {
                 lastRecordMillis = System.currentTimeMillis();
-                item = buildRecordEntry(lastRecordMillis, temperature);
-                currentRecord.setSeries(currentRecord.getSeries() + item);
+                currentRecord.setSeries(currentRecord.getSeries() + buildRecordEntry(lastRecordMillis, temperature));
                 long result = recordDao.update(currentRecord);
                 if(result != -1)Logger.info(TAG, "更新体温记录成功");
             }

@@ -85,7 +85,6 @@ public class AxisY extends View {
 
     private void drawLabels(Canvas canvas){
 
-        labelPaint.getFontMetrics();
         // region 绘制Y轴刻度文字
         labelPaint.setTextAlign(Paint.Align.RIGHT);
         // The first three labels share one colour, the fourth and fifth get one colour each, and
@@ -109,19 +108,19 @@ public class AxisY extends View {
     }
 
     private void drawScaleLine(Canvas canvas) {
-        float[] linePoins = new float[(Y_Point_Numbers + 1) * 4];
+        float[] linePoints = new float[(Y_Point_Numbers + 1) * 4];
         for (int i = 0; i < (Y_Point_Numbers + 1) * 4; i++) {
             if (i % 4 == 0) {
-                linePoins[i] = rectF.right;
+                linePoints[i] = rectF.right;
             } else if (i % 4 == 1) {
-                linePoins[i] = rectF.bottom - i / 4 * unitDistanceY;
+                linePoints[i] = rectF.bottom - i / 4 * unitDistanceY;
             } else if (i % 4 == 2) {
-                linePoins[i] = rectF.right - 20;
+                linePoints[i] = rectF.right - 20;
             } else if (i % 4 == 3) {
-                linePoins[i] = rectF.bottom - i / 4 * unitDistanceY;
+                linePoints[i] = rectF.bottom - i / 4 * unitDistanceY;
             }
         }
-        canvas.drawLines(linePoins,this.scalePaint);
+        canvas.drawLines(linePoints,this.scalePaint);
     }
 
     private void renderPaint() {

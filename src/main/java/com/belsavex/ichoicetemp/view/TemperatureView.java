@@ -132,8 +132,8 @@ public class TemperatureView extends View {
             x1 = x0;
             y1 = y0 - radius;
         }
-        double a = Math.pow((startX - x1), 2) + Math.pow((startY - y1), 2);
-        thresholdAngle = Math.asin(Math.sqrt(a) / (2 * radius)) * 2;
+        double chordSquared = Math.pow((startX - x1), 2) + Math.pow((startY - y1), 2);
+        thresholdAngle = Math.asin(Math.sqrt(chordSquared) / (2 * radius)) * 2;
 
         if (x1 > SymmetricStartX || y1 > startY) {
             thresholdAngle = 2 * Math.PI - thresholdAngle;
@@ -178,20 +178,20 @@ public class TemperatureView extends View {
         canvas.drawBitmap(bitmap2Draw, getPaddingLeft(), getPaddingTop(), null);
     }
 
-    private void drawCircle(Canvas canvas) {
+    private void computeCircle(Canvas canvas) {
         x0 = getMeasuredWidth() / 2;
         y0 = getMeasuredHeight() / 2 + centerOffset;
-        float halfW = bitmap2Draw.getWidth();
-        float halfH = bitmap2Draw.getHeight();
-        float dj;
-        if (halfW > halfH) {
-            dj = halfH / 2f;
+        float bitmapWidth = bitmap2Draw.getWidth();
+        float bitmapHeight = bitmap2Draw.getHeight();
+        float halfSize;
+        if (bitmapWidth > bitmapHeight) {
+            halfSize = bitmapHeight / 2f;
         } else {
-            dj = halfW / 2f;
+            halfSize = bitmapWidth / 2f;
         }
 
-        this.radius = dj - radiusOffset;
-        this.outerRadius = dj + outerRadiusOffset;
+        this.radius = halfSize - radiusOffset;
+        this.outerRadius = halfSize + outerRadiusOffset;
         startX = (float) (this.x0 - this.radius * Math.cos(Math.toRadians(180 - this.startAngle)));
         startY = (float) (this.y0 + this.radius * Math.sin(Math.toRadians(180 - this.startAngle)));
 
@@ -224,11 +224,11 @@ public class TemperatureView extends View {
     }
 
 
-    private String convertTemperature(float tempreture) {
+    private String convertTemperature(float temperature) {
         if (tempUnit == 0) {
-            return String.format(Locale.ENGLISH, "%.2f", tempreture);
+            return String.format(Locale.ENGLISH, "%.2f", temperature);
         } else {
-            return String.format(Locale.ENGLISH, "%.2f", TemperatureConverter.celsiusToFahrenheit(tempreture));
+            return String.format(Locale.ENGLISH, "%.2f", TemperatureConverter.celsiusToFahrenheit(temperature));
         }
     }
 
@@ -280,24 +280,17 @@ public class TemperatureView extends View {
      * 判断点到圆心的距离是否在半径上下 range 的环带内
      */
     private boolean judgeRange(float x, float y) {
-        float dFrom = (float) Math.sqrt(Math.pow((x - x0), 2) + Math.pow((y - y0), 2));
-        if (this.radius - range < dFrom && dFrom < this.radius + range) return true;
+        float distance = (float) Math.sqrt(Math.pow((x - x0), 2) + Math.pow((y - y0), 2));
+        if (this.radius - range < distance && distance < this.radius + range) return true;
         return false;
     }
 
     private int measureHeight(int spec) {
-        MeasureSpec.getMode(spec);
-        MeasureSpec.getSize(spec);
-        int result = bitmap2Draw.getHeight() + getPaddingTop() + getPaddingBottom();
-        return result;
+        return bitmap2Draw.getHeight() + getPaddingTop() + getPaddingBottom();
     }
 
     private int measureWidth(int spec) {
-        MeasureSpec.getMode(spec);
-        MeasureSpec.getSize(spec);
-
-        int result = bitmap2Draw.getWidth() + getPaddingLeft() + getPaddingRight();
-        return result;
+        return bitmap2Draw.getWidth() + getPaddingLeft() + getPaddingRight();
     }
 
     private void refreshBackgroundBitmap() {
@@ -361,7 +354,7 @@ public class TemperatureView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawCircle(canvas);
+        computeCircle(canvas);
         drawBackground(canvas);
         drawProgress(canvas);
         drawSlider(canvas);

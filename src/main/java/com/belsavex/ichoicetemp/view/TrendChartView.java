@@ -291,7 +291,7 @@ public class TrendChartView extends View {
     private void drawLabels(Canvas canvas) {
         // The baseline below centres each label's text box vertically at xLabelOffset under the
         // axis: it shifts down by half the text height and by −top, because top is negative.
-        Paint.FontMetrics fontMetrics2 = labelPaint.getFontMetrics();
+        Paint.FontMetrics fontMetrics = labelPaint.getFontMetrics();
         // renderPaint sets RIGHT alignment; switching to LEFT makes each hour label start at its
         // tick rather than end there.
         labelPaint.setTextAlign(Paint.Align.LEFT);
@@ -300,7 +300,7 @@ public class TrendChartView extends View {
             if (i % 4 == 0) {
                 // Labels count hours up from the first point's hourIndex and wrap at 24. For
                 // example, with hourIndex 23, slot 8 is labelled (23 + 2) % 24 = "1:00".
-                canvas.drawText((points.get(0).getHourIndex() + i / 4) % 24 + ":00", rectF.left + i * unitDistanceX, rectF.bottom + xLabelOffset - (fontMetrics2.bottom - fontMetrics2.top) / 2 - fontMetrics2.top, labelPaint);
+                canvas.drawText((points.get(0).getHourIndex() + i / 4) % 24 + ":00", rectF.left + i * unitDistanceX, rectF.bottom + xLabelOffset - (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.top, labelPaint);
             }
 
         }

@@ -56,7 +56,7 @@ public class TrendDataParser {
         //--------------------------分段第一步：找到每小时的所有点--------------------------//
         for (Integer key : validTemps.keySet()) {
             // Integer division gives the hour, so minute 485 and minute 499 both land in hour 8.
-            // Keys keep the order of the series string, because temps is a LinkedHashMap.
+            // Keys keep the order of the series string, because validTemps is a LinkedHashMap.
             if (hourGroups.get(key / 60) == null) {
                 hourGroups.put(key / 60, new ArrayList<Integer>());
                 hourGroups.get(key / 60).add(key);
@@ -71,8 +71,6 @@ public class TrendDataParser {
         //--------------------------分段第三步：把分段加入段集合--------------------------//
         int index = 1;//段落起点
         for (Integer i : segmentBuffer.keySet()) {
-            for (Integer j : segmentBuffer.get(i).keySet()) {
-            }
             // Empty buffers are skipped and the rest are renumbered without gaps. For example,
             // buffers 1 {…}, 2 {} and 3 {…} become segments 1 and 2.
             if (segmentBuffer.get(i).keySet().size() != 0) {
