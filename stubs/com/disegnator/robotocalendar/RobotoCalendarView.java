@@ -1,6 +1,6 @@
 // Stand-in for the RobotoCalendarView library (com.disegnator.robotocalendar): a month calendar built in code,
 // a header (previous control, month and year, next control), the weekday names and a grid of day cells.
-// Its listener keeps the library's obfuscated names: a() next month, a(Date) day tapped, b() previous month.
+// Its listener: onRightButtonClick() next month, onDateSelected(Date) day tapped, onLeftButtonClick() previous month.
 package com.disegnator.robotocalendar;
 
 import android.content.Context;
@@ -21,12 +21,12 @@ import java.util.Locale;
 
 public class RobotoCalendarView extends LinearLayout {
 
-    public interface a {
-        void a();
+    public interface RobotoCalendarListener {
+        void onRightButtonClick();
 
-        void a(Date date);
+        void onDateSelected(Date date);
 
-        void b();
+        void onLeftButtonClick();
     }
 
     private static final int CELLS = 42;
@@ -36,7 +36,7 @@ public class RobotoCalendarView extends LinearLayout {
     private static final int SELECTED_BACKGROUND = Color.rgb(0x1e, 0x88, 0xe5);
     private static final int DATA_BACKGROUND = Color.rgb(0xff, 0xcc, 0x80);
 
-    private a listener;
+    private RobotoCalendarListener listener;
     private TextView titleView;
     private final TextView[] weekdayViews = new TextView[7];
     private final DayView[] dayViews = new DayView[CELLS];
@@ -53,7 +53,7 @@ public class RobotoCalendarView extends LinearLayout {
         build();
     }
 
-    public void setRobotoCalendarListener(a listener) {
+    public void setRobotoCalendarListener(RobotoCalendarListener listener) {
         this.listener = listener;
     }
 
@@ -143,7 +143,7 @@ public class RobotoCalendarView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onLeftButtonClick();
                 }
             }
         });
@@ -153,7 +153,7 @@ public class RobotoCalendarView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onRightButtonClick();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class RobotoCalendarView extends LinearLayout {
                 if (listener != null && cell.day != 0) {
                     Calendar date = (Calendar) month.clone();
                     date.set(Calendar.DAY_OF_MONTH, cell.day);
-                    listener.a(date.getTime());
+                    listener.onDateSelected(date.getTime());
                 }
             }
         };

@@ -31,7 +31,7 @@ public class HistorySyncer implements BleCallback {
     }
 
     private void recordValue(Calendar calendar, double temperatureValue) {
-        String date = DateUtil.format2(calendar.getTime(), "yyyyMMdd");
+        String date = DateUtil.format(calendar.getTime(), "yyyyMMdd");
         // minute of the day, counted from 1
         int index = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE) + 1;
         if (this.history.containsKey(date)) {
@@ -71,11 +71,11 @@ public class HistorySyncer implements BleCallback {
     private void sendNextCommand() {
         if (!this.commandQueue.isEmpty()) {
             String command = this.commandQueue.get(0);
-            this.sender.saveLog(command);
+            this.sender.writeCommand(command);
         }
     }
 
-    public void requestRecord() {
+    public void requestBatteryLevel() {
         if (this.syncing) {
             this.commandQueue.add("AA5502CE");
             if (this.commandQueue.size() == 1) {
@@ -94,7 +94,7 @@ public class HistorySyncer implements BleCallback {
 
     @Override
     public void onScanFailed(Device device) {
-        this.listener.onConnected(device);
+        this.listener.onScanFailed(device);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class HistorySyncer implements BleCallback {
     }
 
     @Override
-    public void onDeviceFound(Device device, String subject, String text) {
-        this.listener.onMessage(device, subject, text);
+    public void onDeviceFound(Device device, String address, String name) {
+        this.listener.onDeviceFound(device, address, name);
     }
 
     @Override
@@ -123,13 +123,13 @@ public class HistorySyncer implements BleCallback {
             }
 
             if (hex.toUpperCase().startsWith("55AA03B9") && this.commandQueue.get(0).startsWith("AA5502CE")) {
-                int index = -1;
+                int batteryLevel = -1;
                 try {
-                    index = Integer.parseInt(hex.substring(8, 10), 16);
+                    batteryLevel = Integer.parseInt(hex.substring(8, 10), 16);
                 } catch (NumberFormatException ignored) {
                 }
 
-                this.listener.onRecordIndex(device, index);
+                this.listener.onBatteryLevel(device, batteryLevel);
                 this.commandQueue.remove(0);
                 this.sendNextCommand();
             }
@@ -150,8 +150,8 @@ public class HistorySyncer implements BleCallback {
     public void onBytesWritten(Device device, byte[] data) {
     }
 
-    public void sendCommand(String command) {
-        this.sender.sendCommand(command);
+    public void connect(String address) {
+        this.sender.connect(address);
     }
 
     public void disconnect() {

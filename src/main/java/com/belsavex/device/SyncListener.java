@@ -5,15 +5,15 @@ import com.belsavex.ble.gatt.Device;
 import java.util.Map;
 
 public interface SyncListener {
-    void onConnected(Device device);
+    void onScanFailed(Device device);
 
     void onTemperature(Device device, double temperatureValue);
 
-    void onRecordIndex(Device device, int recordIndex);
+    void onBatteryLevel(Device device, int batteryLevel);
 
     void onError(Device device, String errorMessage);
 
-    void onMessage(Device device, String subject, String text);
+    void onDeviceFound(Device device, String address, String name);
 
     void onHistoryLoaded(Device device, Map<String, Map<Integer, Double>> historyData);
 

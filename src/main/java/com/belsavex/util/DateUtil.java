@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class DateUtil {
 
-    public static String format2(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     }
 

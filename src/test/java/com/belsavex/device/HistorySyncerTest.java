@@ -27,11 +27,11 @@ public class HistorySyncerTest {
     private final List<String> events = new ArrayList<String>();
     private Map<String, Map<Integer, Double>> history;
     private final HistorySyncer syncer = new HistorySyncer(RuntimeEnvironment.getApplication(), new SyncListener() {
-        public void onConnected(Device device) { events.add("scan timeout"); }
+        public void onScanFailed(Device device) { events.add("scan timeout"); }
         public void onTemperature(Device device, double value) { events.add("temperature " + value); }
-        public void onRecordIndex(Device device, int index) { events.add("battery " + index); }
+        public void onBatteryLevel(Device device, int batteryLevel) { events.add("battery " + batteryLevel); }
         public void onError(Device device, String message) { events.add("error"); }
-        public void onMessage(Device device, String address, String name) { events.add("found"); }
+        public void onDeviceFound(Device device, String address, String name) { events.add("found"); }
         public void onHistoryLoaded(Device device, Map<String, Map<Integer, Double>> data) {
             history = data;
             events.add("history");
@@ -52,7 +52,7 @@ public class HistorySyncerTest {
         start.set(2024, Calendar.MARCH, 5, 10, 0);
         thermometer.addSamples(start, 36.5, 36.6, 36.7, 36.8, 36.9);
 
-        syncer.sendCommand(ADDRESS);
+        syncer.connect(ADDRESS);
         idle();
         List<String> requests = thermometer.getRequests();
         assertEquals(Arrays.asList("subscribe cd01", "subscribe cd02", "subscribe cd03", "subscribe cd04"),
@@ -81,21 +81,21 @@ public class HistorySyncerTest {
     public void missingServiceAndFailedWriteReportErrorsAndTheNextSyncStartsAfresh() {
         Thermometer thermometer = Thermometer.install(ADDRESS);
         thermometer.setT1Service(false);
-        syncer.sendCommand(ADDRESS);
+        syncer.connect(ADDRESS);
         idle();
         assertEquals(Arrays.asList("error"), events);
 
         syncer.disconnect();
         thermometer.setT1Service(true);
         thermometer.setWriteStatus(BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
-        syncer.sendCommand(ADDRESS);
+        syncer.connect(ADDRESS);
         idle();
         assertEquals(Arrays.asList("error", "ready", "error"), events);
 
         syncer.disconnect();
         thermometer.setWriteStatus(BluetoothGatt.GATT_SUCCESS);
         thermometer.getRequests().clear();
-        syncer.sendCommand(ADDRESS);
+        syncer.connect(ADDRESS);
         idle();
         assertEquals(Arrays.asList("error", "ready", "error", "ready", "battery 100", "history"), events);
         assertEquals(8, thermometer.getRequests().size());

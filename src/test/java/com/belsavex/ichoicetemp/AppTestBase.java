@@ -102,7 +102,7 @@ public abstract class AppTestBase {
     /** Stores the signed-in account's binding to the thermometer at this address and opens the app, as a relaunch does. */
     protected static Activity openBound(String address) throws Exception {
         new DeviceDao().insert(new BindInfo().setUuid("u1").setUserId(EMAIL)
-                .setDeviceName(address).setDeviceMac("Thermometer").setRemark(""));
+                .setMacAddress(address).setDeviceName("Thermometer").setDeviceSn(""));
         return settle(Robolectric.buildActivity(DeviceActivity.class).setup().get());
     }
 

@@ -92,7 +92,7 @@ public abstract class BleManager implements BluetoothAdapter.LeScanCallback, Ble
         }
     }
 
-    public void sendCommand(String address) {
+    public void connect(String address) {
         if (checkBluetooth()) {
             gatt = adapter.getRemoteDevice(address).connectGatt(context, false, createGattCallback());
             handler.sendEmptyMessageDelayed(MSG_CONNECT_TIMEOUT, TIMEOUT_MILLIS);

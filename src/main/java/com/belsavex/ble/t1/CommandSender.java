@@ -4,7 +4,7 @@
  * on its own new thread. With no target address, a device matches when the hex form of its scan
  * record, after HexCodec.reverse, contains a fixed UUID string. Otherwise it matches on address,
  * ignoring case. On a match it reports the device to the listener, sets found, and replaces any
- * pending message 0 on handler with a new one. saveLog sends a command string over the inherited
+ * pending message 0 on handler with a new one. writeCommand sends a command string over the inherited
  * gatt.
  */
 package com.belsavex.ble.t1;
@@ -32,10 +32,9 @@ public class CommandSender extends BleManager
    * Empty or null selects UUID matching; any other value makes the scan match by this address.
    */
   private String targetAddress = "";
-  public void saveLog(String type)
+  public void writeCommand(String command)
   {
-	  // Delegates to TemperatureGattCallback.writeCommand with the inherited gatt connection.
-	  TemperatureGattCallback.writeCommand(gatt, type);
+	  TemperatureGattCallback.writeCommand(gatt, command);
   }
 
   @Override

@@ -70,7 +70,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
     Handler handler = new HistoryHandler(this);
 
-    private com.disegnator.robotocalendar.d calendarListener = new RecordCalendarListener(this);
+    private RobotoCalendarView.RobotoCalendarListener calendarListener = new RecordCalendarListener(this);
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {

@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity implements FragmentNavigator
 
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
-            BaseActivity.writeLog("ErrorTime ：" + DateUtil.format2(new Date(), "yyyy-MM-dd HH:mm:ss") + "ErrorMsg" + throwable.toString() + "\n" + Arrays.toString(throwable.getStackTrace()));
+            BaseActivity.writeLog("ErrorTime ：" + DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "ErrorMsg" + throwable.toString() + "\n" + Arrays.toString(throwable.getStackTrace()));
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity implements FragmentNavigator
     }
 
     @Override
-    public void openMainScreen() {
+    public void toggleMenu() {
 
     }
 

@@ -40,7 +40,7 @@ public class DeviceActivity extends Activity implements FragmentNavigator {
     }
 
     @Override
-    public void openMainScreen() {
+    public void toggleMenu() {
 
     }
 

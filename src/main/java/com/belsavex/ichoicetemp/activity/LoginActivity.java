@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void openMainScreen() {
+    public void toggleMenu() {
 
     }
 

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
                 listener.onTemperatureChanged((float) value);
             }
             if (action == 0) {
-                listener.onStateChanged((int) value);
+                listener.onBatteryChanged((int) value);
             }
             if (action == 2) {
                 listener.onConnectionChanged((boolean) value);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
     }
 
     @Override
-    public void openMainScreen() {
+    public void toggleMenu() {
         slidingMenu.toggle();
     }
 
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements ValueListener, DataLis
             Logger.info(TAG, "无历史记录");
         } else {
             String series = "";
-            String today = DateUtil.format2(Calendar.getInstance().getTime(),
+            String today = DateUtil.format(Calendar.getInstance().getTime(),
                     "yyyy-MM-dd");
             for (MeasurementRecord record : records) {
                 if (!record.getDate().equals(today)) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 历史记录列表：时间段、最高体温、最后体温
+ * 历史记录列表：时间段、最高体温、最低体温
  */
 public class HistoryListAdapter extends BaseAdapter {
 
@@ -70,8 +70,8 @@ public class HistoryListAdapter extends BaseAdapter {
         }
         HistoryListItem item = items.get(position);
         holder.timeText.setText(item.getDate());
-        holder.highestText.setText(item.getDeviceId());
-        holder.lowestText.setText(item.getNote());
+        holder.highestText.setText(item.getHighestTemperature());
+        holder.lowestText.setText(item.getLowestTemperature());
         return convertView;
     }
 

@@ -1,5 +1,5 @@
 package com.belsavex.ichoicetemp.callback;
 
 public interface DataListener {
-    void onDataReceived(int deviceNumber, Object deviceData);
+    void onDataReceived(int index, Object data);
 }

@@ -3,7 +3,7 @@ package com.belsavex.ichoicetemp.callback;
 public interface DeviceStateListener {
     void onTemperatureChanged(float temperature);
 
-    void onStateChanged(int state);
+    void onBatteryChanged(int percent);
 
     void onConnectionChanged(boolean connected);
 

@@ -5,9 +5,9 @@ import android.app.Fragment;
 public interface FragmentNavigator {
     void replaceFragment(Fragment fragment);
 
-    void replaceFragment(Fragment fragment, boolean addToStack);
+    void replaceFragment(Fragment fragment, boolean clearTop);
 
-    void openMainScreen();
+    void toggleMenu();
 
     void goBack();
 

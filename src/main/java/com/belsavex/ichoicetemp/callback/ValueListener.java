@@ -1,7 +1,7 @@
 package com.belsavex.ichoicetemp.callback;
 
 public interface ValueListener {
-    void onValueChanged(float values);
+    void onValueChanged(float value);
 
     void onDone();
 }

@@ -7,15 +7,15 @@ import com.belsavex.ichoicetemp.entity.BindInfo;
 
 public class DeviceDao extends BaseDao {
 
-    public long insert(BindInfo b) {
+    public long insert(BindInfo bindInfo) {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("uuid", b.getUuid());
-            values.put("email", b.getUserId());
-            values.put("macAddress", b.getDeviceName());
-            values.put("deviceName", b.getDeviceMac());
-            values.put("deviceSn", b.getRemark());
+            values.put("uuid", bindInfo.getUuid());
+            values.put("email", bindInfo.getUserId());
+            values.put("macAddress", bindInfo.getMacAddress());
+            values.put("deviceName", bindInfo.getDeviceName());
+            values.put("deviceSn", bindInfo.getDeviceSn());
             return database.insert("Device", null, values);
         } finally {
             close();
@@ -25,7 +25,7 @@ public class DeviceDao extends BaseDao {
     //by email字段查找数据
 
     public BindInfo queryByEmail(String email) {
-        BindInfo bindinfo = null;
+        BindInfo bindInfo = null;
         Cursor cursor = null;
         try {
             open();
@@ -33,12 +33,12 @@ public class DeviceDao extends BaseDao {
             cursor = database.query("Device", null, "email=?", args, null,
                     null, null);
             if (cursor.moveToFirst()) {
-                bindinfo = new BindInfo();
-                bindinfo.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                bindinfo.setUserId(cursor.getString(cursor.getColumnIndex("email")));
-                bindinfo.setDeviceName(cursor.getString(cursor.getColumnIndex("macAddress")));
-                bindinfo.setDeviceMac(cursor.getString(cursor.getColumnIndex("deviceName")));
-                bindinfo.setRemark(cursor.getString(cursor.getColumnIndex("deviceSn")));
+                bindInfo = new BindInfo();
+                bindInfo.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                bindInfo.setUserId(cursor.getString(cursor.getColumnIndex("email")));
+                bindInfo.setMacAddress(cursor.getString(cursor.getColumnIndex("macAddress")));
+                bindInfo.setDeviceName(cursor.getString(cursor.getColumnIndex("deviceName")));
+                bindInfo.setDeviceSn(cursor.getString(cursor.getColumnIndex("deviceSn")));
             }
         } finally {
             if (cursor != null) {
@@ -46,7 +46,7 @@ public class DeviceDao extends BaseDao {
             }
             close();
         }
-        return bindinfo;
+        return bindInfo;
     }
 
     public long deleteByEmail(String email) {

@@ -10,37 +10,37 @@ import java.util.List;
 
 public class RecordDao extends BaseDao {
 
-    public long insert(MeasurementRecord m) {
+    public long insert(MeasurementRecord record) {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("uuid", m.getUuid());
-            values.put("email", m.getEmail());
-            values.put("date", m.getDate());
-            values.put("series", m.getSeries());
-            values.put("syncStatus", m.getSyncStatus());
+            values.put("uuid", record.getUuid());
+            values.put("email", record.getEmail());
+            values.put("date", record.getDate());
+            values.put("series", record.getSeries());
+            values.put("syncStatus", record.getSyncStatus());
             return database.insert("Record", null, values);
         } finally {
             close();
         }
     }
 
-    public List<MeasurementRecord> queryAllByEmail(String userToken) {
+    public List<MeasurementRecord> queryAllByEmail(String email) {
         List<MeasurementRecord> records = new ArrayList<MeasurementRecord>();
         open();
         Cursor cursor = null;
         try {
-            String[] args = new String[]{userToken};
+            String[] args = new String[]{email};
             cursor = database.query("Record", null, "email = ?", args, null,
                     null, null);
             while (cursor.moveToNext()) {
-                MeasurementRecord r = new MeasurementRecord();
-                r.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                r.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-                r.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                r.setSeries(cursor.getString(cursor.getColumnIndex("series")));
-                r.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
-                records.add(r);
+                MeasurementRecord record = new MeasurementRecord();
+                record.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                record.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+                record.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                record.setSeries(cursor.getString(cursor.getColumnIndex("series")));
+                record.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
+                records.add(record);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,21 +54,21 @@ public class RecordDao extends BaseDao {
     }
 
     public List<MeasurementRecord> queryByEmailAndMonth(String email,
-                                                        String yearmonth) {
+                                                        String yearMonth) {
         Cursor cursor = null;
         try {
             open();
-            String[] args = new String[]{email, yearmonth};
+            String[] args = new String[]{email, yearMonth};
             cursor = database.query("Record", null, "email = ? and substr(date,1,7) = ?", args, null, null, null);
             List<MeasurementRecord> records = new ArrayList<MeasurementRecord>();
             while (cursor.moveToNext()) {
-                MeasurementRecord r = new MeasurementRecord();
-                r.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                r.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-                r.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                r.setSeries(cursor.getString(cursor.getColumnIndex("series")));
-                r.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
-                records.add(r);
+                MeasurementRecord record = new MeasurementRecord();
+                record.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                record.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+                record.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                record.setSeries(cursor.getString(cursor.getColumnIndex("series")));
+                record.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
+                records.add(record);
             }
             return records;
 
@@ -80,16 +80,16 @@ public class RecordDao extends BaseDao {
         }
     }
 
-    public long update(MeasurementRecord m) {
+    public long update(MeasurementRecord record) {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("uuid", m.getUuid());
-            values.put("email", m.getEmail());
-            values.put("date", m.getDate());
-            values.put("series", m.getSeries());
-            values.put("syncStatus", m.getSyncStatus());
-            String[] args = new String[]{m.getUuid()};
+            values.put("uuid", record.getUuid());
+            values.put("email", record.getEmail());
+            values.put("date", record.getDate());
+            values.put("series", record.getSeries());
+            values.put("syncStatus", record.getSyncStatus());
+            String[] args = new String[]{record.getUuid()};
             return database.update("Record", values, "uuid = ?", args);
         } finally {
             close();
@@ -97,19 +97,19 @@ public class RecordDao extends BaseDao {
     }
 
     public MeasurementRecord queryByEmailAndDate(String email, String date) {
-        MeasurementRecord r = null;
+        MeasurementRecord record = null;
         Cursor cursor = null;
         try {
             open();
             String[] args = new String[]{email, date};
             cursor = database.query("Record", null, "email = ? and date = ?", args, null, null, null);
             if (cursor.moveToFirst()) {
-                r = new MeasurementRecord();
-                r.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                r.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-                r.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                r.setSeries(cursor.getString(cursor.getColumnIndex("series")));
-                r.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
+                record = new MeasurementRecord();
+                record.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                record.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+                record.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                record.setSeries(cursor.getString(cursor.getColumnIndex("series")));
+                record.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
             }
         } finally {
             if (cursor != null) {
@@ -117,7 +117,7 @@ public class RecordDao extends BaseDao {
             }
             close();
         }
-        return r;
+        return record;
     }
 
     /**
@@ -132,13 +132,13 @@ public class RecordDao extends BaseDao {
             cursor = database.query("Record", null, "email = ? and syncStatus = ?", args, null,
                     null, null);
             while (cursor.moveToNext()) {
-                MeasurementRecord r = new MeasurementRecord();
-                r.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                r.setEmail(cursor.getString(cursor.getColumnIndex("email")));
-                r.setSeries(cursor.getString(cursor.getColumnIndex("series")));
-                r.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                r.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
-                records.add(r);
+                MeasurementRecord record = new MeasurementRecord();
+                record.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                record.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+                record.setSeries(cursor.getString(cursor.getColumnIndex("series")));
+                record.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                record.setSyncStatus(cursor.getInt(cursor.getColumnIndex("syncStatus")));
+                records.add(record);
             }
         } catch (Exception e) {
             e.printStackTrace();

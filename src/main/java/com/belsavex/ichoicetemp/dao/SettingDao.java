@@ -7,16 +7,16 @@ import com.belsavex.ichoicetemp.entity.UserSettings;
 
 public class SettingDao extends BaseDao {
 
-    public long insert(UserSettings s) {
+    public long insert(UserSettings settings) {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("tempUnit",s.getTempUnit());
-            values.put("email", s.getUserId());
-            values.put("disconnectAlarm", s.getHeight());
-            values.put("hotAlarm", s.getAlarmLevel());
-            values.put("delayAlarm", s.getNickname());
-            values.put("threshold", s.getEmail());
+            values.put("tempUnit",settings.getTempUnit());
+            values.put("email", settings.getUserId());
+            values.put("disconnectAlarm", settings.getDisconnectAlarm());
+            values.put("hotAlarm", settings.getHotAlarm());
+            values.put("delayAlarm", settings.getDelayAlarm());
+            values.put("threshold", settings.getThreshold());
             return database.insert("Setting", null, values);
         } finally {
             close();
@@ -37,10 +37,10 @@ public class SettingDao extends BaseDao {
                 settings = new UserSettings();
                 settings.setUserId(cursor.getString(cursor.getColumnIndex("email")));
                 settings.setTempUnit(cursor.getInt(cursor.getColumnIndex("tempUnit")));
-                settings.setHeight(cursor.getInt(cursor.getColumnIndex("disconnectAlarm")));
-                settings.setAlarmLevel(cursor.getInt(cursor.getColumnIndex("hotAlarm")));
-                settings.setNickname(cursor.getString(cursor.getColumnIndex("delayAlarm")));
-                settings.setEmail(cursor.getString(cursor.getColumnIndex("threshold")));
+                settings.setDisconnectAlarm(cursor.getInt(cursor.getColumnIndex("disconnectAlarm")));
+                settings.setHotAlarm(cursor.getInt(cursor.getColumnIndex("hotAlarm")));
+                settings.setDelayAlarm(cursor.getString(cursor.getColumnIndex("delayAlarm")));
+                settings.setThreshold(cursor.getString(cursor.getColumnIndex("threshold")));
             }
         } finally {
             if (cursor != null)
@@ -51,16 +51,16 @@ public class SettingDao extends BaseDao {
     }
 
 
-    public long update(UserSettings s) {
+    public long update(UserSettings settings) {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("tempUnit",s.getTempUnit());
-            values.put("disconnectAlarm", s.getHeight());
-            values.put("hotAlarm", s.getAlarmLevel());
-            values.put("delayAlarm", s.getNickname());
-            values.put("threshold", s.getEmail());
-            String[] args = new String[]{s.getUserId()};
+            values.put("tempUnit",settings.getTempUnit());
+            values.put("disconnectAlarm", settings.getDisconnectAlarm());
+            values.put("hotAlarm", settings.getHotAlarm());
+            values.put("delayAlarm", settings.getDelayAlarm());
+            values.put("threshold", settings.getThreshold());
+            String[] args = new String[]{settings.getUserId()};
             return database.update("Setting", values, "email = ? ",
                     args);
         } finally {

@@ -4,27 +4,9 @@ public class BindInfo {
 
     private String uuid;
     private String userId;
+    private String macAddress;
     private String deviceName;
-    private String deviceMac;
-    private String remark;
-
-    public BindInfo setDeviceMac(String deviceMac) {
-        this.deviceMac = deviceMac;
-        return this;
-    }
-
-    public String getDeviceMac() {
-        return deviceMac;
-    }
-
-    public BindInfo setRemark(String remark) {
-        this.remark = remark;
-        return this;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
+    private String deviceSn;
 
     public BindInfo setDeviceName(String deviceName) {
         this.deviceName = deviceName;
@@ -33,6 +15,24 @@ public class BindInfo {
 
     public String getDeviceName() {
         return deviceName;
+    }
+
+    public BindInfo setDeviceSn(String deviceSn) {
+        this.deviceSn = deviceSn;
+        return this;
+    }
+
+    public String getDeviceSn() {
+        return deviceSn;
+    }
+
+    public BindInfo setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+        return this;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
     }
 
     public BindInfo setUserId(String userId) {

@@ -19,8 +19,8 @@ public class HistoryListItem implements Parcelable {
     };
     private Map<Integer, String> temperatures;
     private String date;
-    private String deviceId;
-    private String note;
+    private String highestTemperature;
+    private String lowestTemperature;
 
     public HistoryListItem() {
     }
@@ -28,12 +28,12 @@ public class HistoryListItem implements Parcelable {
     public HistoryListItem(Parcel in) {
         temperatures = in.readHashMap(HashMap.class.getClassLoader());
         date = in.readString();
-        deviceId = in.readString();
-        note = in.readString();
+        highestTemperature = in.readString();
+        lowestTemperature = in.readString();
     }
 
-    public HistoryListItem setNote(String note) {
-        this.note = note;
+    public HistoryListItem setLowestTemperature(String lowestTemperature) {
+        this.lowestTemperature = lowestTemperature;
         return this;
     }
 
@@ -42,17 +42,17 @@ public class HistoryListItem implements Parcelable {
         return this;
     }
 
-    public String getNote() {
-        return note;
+    public String getLowestTemperature() {
+        return lowestTemperature;
     }
 
-    public HistoryListItem setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public HistoryListItem setHighestTemperature(String highestTemperature) {
+        this.highestTemperature = highestTemperature;
         return this;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getHighestTemperature() {
+        return highestTemperature;
     }
 
     public HistoryListItem setDate(String date) {
@@ -78,7 +78,7 @@ public class HistoryListItem implements Parcelable {
         // Same order as the Parcel constructor reads
         dest.writeMap(temperatures);
         dest.writeString(date);
-        dest.writeString(deviceId);
-        dest.writeString(note);
+        dest.writeString(highestTemperature);
+        dest.writeString(lowestTemperature);
     }
 }

@@ -3,31 +3,31 @@ package com.belsavex.ichoicetemp.entity;
 public class UserSettings {
     private String userId;
     private int tempUnit;
-    private int height;
-    private int alarmLevel;
-    private String nickname;
-    private String email;
+    private int disconnectAlarm;
+    private int hotAlarm;
+    private String delayAlarm;
+    private String threshold;
 
-    public UserSettings setHeight(int height) {
-        this.height = height;
+    public UserSettings setDisconnectAlarm(int disconnectAlarm) {
+        this.disconnectAlarm = disconnectAlarm;
         return this;
     }
 
-    public UserSettings setNickname(String nickname) {
-        this.nickname = nickname;
+    public UserSettings setDelayAlarm(String delayAlarm) {
+        this.delayAlarm = delayAlarm;
         return this;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getDelayAlarm() {
+        return delayAlarm;
     }
 
-    public int getHeight() {
-        return height;
+    public int getDisconnectAlarm() {
+        return disconnectAlarm;
     }
 
-    public UserSettings setAlarmLevel(int alarmLevel) {
-        this.alarmLevel = alarmLevel;
+    public UserSettings setHotAlarm(int hotAlarm) {
+        this.hotAlarm = hotAlarm;
         return this;
     }
 
@@ -36,8 +36,8 @@ public class UserSettings {
         return this;
     }
 
-    public int getAlarmLevel() {
-        return alarmLevel;
+    public int getHotAlarm() {
+        return hotAlarm;
     }
 
     public UserSettings setTempUnit(int tempUnit) {
@@ -45,8 +45,8 @@ public class UserSettings {
         return this;
     }
 
-    public UserSettings setEmail(String email) {
-        this.email = email;
+    public UserSettings setThreshold(String threshold) {
+        this.threshold = threshold;
         return this;
     }
 
@@ -58,7 +58,7 @@ public class UserSettings {
         return userId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getThreshold() {
+        return threshold;
     }
 }

@@ -67,9 +67,9 @@ public class DeviceScanFragment extends BaseFragment implements BleCallback {
         BindInfo bindInfo = new BindInfo();
         bindInfo.setUuid(UuidUtil.randomId());
         bindInfo.setUserId(HdfApplication.getInstance().getCurrentUser().getEmail());
-        bindInfo.setDeviceName(address);
-        bindInfo.setDeviceMac(name);
-        bindInfo.setRemark("");
+        bindInfo.setMacAddress(address);
+        bindInfo.setDeviceName(name);
+        bindInfo.setDeviceSn("");
         DeviceDao deviceDB = new DeviceDao();
         deviceDB.insert(bindInfo);
 

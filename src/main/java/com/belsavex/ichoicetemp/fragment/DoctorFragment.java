@@ -29,7 +29,7 @@ public class DoctorFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.actionbar_previous:
-                navigator.openMainScreen();
+                navigator.toggleMenu();
                 break;
 
             case R.id.doctor_layout_title1:

@@ -103,12 +103,12 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     		HistoryListItem item = new HistoryListItem();
     		item.setTemperatures(records.get(period));
     		if(unitSettings.getTempUnit()==1) {
-    			item.setDeviceId(StringUtils.formatTemperature(maxValue(records.get(period)))+"\u2103");
-    			item.setNote(StringUtils.formatTemperature(minValue(records.get(period)))+"\u2103");
+    			item.setHighestTemperature(StringUtils.formatTemperature(maxValue(records.get(period)))+"\u2103");
+    			item.setLowestTemperature(StringUtils.formatTemperature(minValue(records.get(period)))+"\u2103");
     		}
     		else {
-    			item.setDeviceId(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(maxValue(records.get(period))))+"\u2109");
-    			item.setNote(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(minValue(records.get(period))))+"\u2109");
+    			item.setHighestTemperature(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(maxValue(records.get(period))))+"\u2109");
+    			item.setLowestTemperature(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(minValue(records.get(period))))+"\u2109");
     		}
     		item.setDate(formatTimeRange(records.get(period)));//设置时间
     		items.add(item);//设置某天(可能是连续多条也可能是一条 )的记录
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
                 continue;
             }
             Date date = DateUtil.parse(record.getDate(), "yyyy-MM-dd");
-            Logger.debug(TAG, DateUtil.format2(date, "yyyy-MM-dd"));
+            Logger.debug(TAG, DateUtil.format(date, "yyyy-MM-dd"));
             calendarView.markDayWithStyle(date);
         }
     }
@@ -246,23 +246,23 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     
     private UserSettings unitSettings;
 
-    private RobotoCalendarView.a calendarListener = new RobotoCalendarView.a() {
+    private RobotoCalendarView.RobotoCalendarListener calendarListener = new RobotoCalendarView.RobotoCalendarListener() {
         @Override
-        public void a() {
+        public void onRightButtonClick() {
             monthOffset++;
             refreshCalendar();
         }
 
         @Override
-        public void a(Date date) {
-            selectedDate = DateUtil.format2(date, "yyyy-MM-dd");
+        public void onDateSelected(Date date) {
+            selectedDate = DateUtil.format(date, "yyyy-MM-dd");
             calendarView.markDayAsSelectedDay(date);
-            recordDate = DateUtil.format2(date, "yyyy-MM-dd");
+            recordDate = DateUtil.format(date, "yyyy-MM-dd");
             loadDayRecords(recordDate);
         }
 
         @Override
-        public void b() {
+        public void onLeftButtonClick() {
             monthOffset--;
             refreshCalendar();
         }
@@ -284,7 +284,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         refreshCalendar();
         ((MainActivity)context).addListener(this);
         unitSettings = new SettingDao().queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
-        recordDate = DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+        recordDate = DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd");
         loadMonthRecords(recordDate.substring(0, 7));
         loadDayRecords(recordDate);
     }
@@ -294,7 +294,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onBatteryChanged(int percent) {
     }
 
     @Override
@@ -311,7 +311,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.actionbar_previous:
-                navigator.openMainScreen();
+                navigator.toggleMenu();
             default:
                 break;
         }
@@ -321,8 +321,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden) {
-            loadMonthRecords(DateUtil.format2(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7));
-        	if(recordDate.substring(0, 7).equals(DateUtil.format2(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7))) {
+            loadMonthRecords(DateUtil.format(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7));
+        	if(recordDate.substring(0, 7).equals(DateUtil.format(currentCalendar.getTime(), "yyyy-MM-dd").substring(0, 7))) {
         		loadDayRecords(recordDate);
         	}
         }
@@ -336,7 +336,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         if (monthOffset == 0)
             calendarView.markDayAsCurrentDay(calendar.getTime());
         adapter.clearItems();
-        loadMonthRecords(DateUtil.format2(calendar.getTime(), "yyyy-MM-dd").substring(0, 7));
+        loadMonthRecords(DateUtil.format(calendar.getTime(), "yyyy-MM-dd").substring(0, 7));
     }
 
     @Override

@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
                 Map<Integer, Map<Integer, String>> valuesMap = new TrendDataParser().parse(record);
                 if (valuesMap != null && valuesMap.keySet().size() != 0) {
                     Date date = DateUtil.parse(record.getDate(), "yyyy-MM-dd");
-                    Logger.log(TAG, DateUtil.format2(date, "yyyy-MM-dd"));
+                    Logger.log(TAG, DateUtil.format(date, "yyyy-MM-dd"));
                     filteredRecords.add(record);
                 }
             }
@@ -237,20 +237,20 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
             Logger.log("初次登录，尚未有设置信息，启用默认设置");
             settings = new UserSettings();
             settings.setTempUnit(1);
-            settings.setNickname(StringUtils.formatHours(getString(R.string.y_hour)).replaceAll("[a-zA-Z]", ""));
+            settings.setDelayAlarm(StringUtils.formatHours(getString(R.string.y_hour)).replaceAll("[a-zA-Z]", ""));
             settings.setUserId(HdfApplication.getInstance().getCurrentUser().getEmail());
-            settings.setHeight(1);
-            settings.setAlarmLevel(1);
-            settings.setEmail("38.5");
+            settings.setDisconnectAlarm(1);
+            settings.setHotAlarm(1);
+            settings.setThreshold("38.5");
             settingDao.insert(settings);
             Logger.log("初次登录，更新默认设置信息成功!");
         }
 
 
-        disconnectAlarmEnabled = settings.getHeight() == 1;
+        disconnectAlarmEnabled = settings.getDisconnectAlarm() == 1;
         // 高温报警的开关
-        hotAlarmEnabled = settings.getAlarmLevel() == 1;
-        temperatureView.setTempThreshold(Float.parseFloat(settings.getEmail()));
+        hotAlarmEnabled = settings.getHotAlarm() == 1;
+        temperatureView.setTempThreshold(Float.parseFloat(settings.getThreshold()));
         if (settings.getTempUnit() == 1) {
             // 摄氏温度
             temperatureView.setTempUnit(0);
@@ -305,16 +305,16 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
                 // 设置按钮状态为静音
                 alarmButton.setBackgroundResource(R.drawable.ic_alarm_closed);
                 alarmRemindText.setText(getString(R.string.Closed_High_temperature_alert) + " "
-                        + settings.getNickname() + getString(R.string.later_to_remind));
+                        + settings.getDelayAlarm() + getString(R.string.later_to_remind));
                 alarmRemindText.setVisibility(View.VISIBLE);
                 alarmPaused = true;
                 stopHotAlarm();
                 stopAlarmSound();
 
                 hotAlarmDelayed = true;
-                Logger.log("延迟小时数：" + StringUtils.formatHours(settings.getNickname()));
+                Logger.log("延迟小时数：" + StringUtils.formatHours(settings.getDelayAlarm()));
                     /* 发送一个延迟消息 */
-                float hours = Float.parseFloat(StringUtils.formatHours(settings.getNickname()).replaceAll("[a-zA-Z]", ""));
+                float hours = Float.parseFloat(StringUtils.formatHours(settings.getDelayAlarm()).replaceAll("[a-zA-Z]", ""));
                 handler.sendMessageDelayed(handler.obtainMessage(0), (long) (hours * 3600f * 1000));
                 intent.putExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", (long) (hours * 3600f * 1000));
             }
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
     }
 
     @Override
-    public void onStateChanged(int power) {
+    public void onBatteryChanged(int power) {
         if (!energyMonitoring) {
             energyButton.setText("");
         } else {
@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
 
     @Override
     public void onThresholdChanged(float threshold) {
-        settings.setEmail(String.valueOf(threshold));
+        settings.setThreshold(String.valueOf(threshold));
         saveSettings(settings);
         ((ValueListener) context).onValueChanged(threshold);
     }
@@ -474,13 +474,13 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
             unitText.setText("℉");
             temperatureView.switchUnit(1);
         }
-        alarmRemindText.setText(getString(R.string.High_fever1) + "\n" + settings.getNickname()
+        alarmRemindText.setText(getString(R.string.High_fever1) + "\n" + settings.getDelayAlarm()
                 + getString(R.string.hour) + getString(R.string.High_fever2));
         Intent intent = new Intent("ACTION_CHANGE_TEMPERATURE_UNIT");
         intent.putExtra("EXTRA_DATA_NAME_TEMPERATURE_UNIT", settings.getTempUnit());
         this.context.sendBroadcast(intent);
 
-        if (settings.getAlarmLevel() == 1) {
+        if (settings.getHotAlarm() == 1) {
             hotAlarmEnabled = true;
             alarmButton.setEnabled(true);
             alarmButton.setBackground(getResources().getDrawable(R.drawable.selector_btn_alarm));
@@ -505,7 +505,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
         this.context.sendBroadcast(alertStateIntent);
 
 
-        if (settings.getHeight() == 1) {
+        if (settings.getDisconnectAlarm() == 1) {
             disconnectAlarmEnabled = true;
         } else {
             disconnectAlarmEnabled = false;
@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment implements DeviceStateListener, T
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_previous:
-                navigator.openMainScreen();
+                navigator.toggleMenu();
                 break;
             case R.id.checkBox_energy:
                 if (connected) {

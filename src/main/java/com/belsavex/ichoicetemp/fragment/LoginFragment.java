@@ -143,7 +143,7 @@ public class LoginFragment extends BaseFragment {
             user.setPassword(password);
             user.setUserToken(token);
             user.setSignupDate(json.optString("SignupDate"));
-            user.setLastUpdate(DateUtil.format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            user.setLastUpdate(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
             userDao.insert(user);
         } else {
             user.setUserToken(token);

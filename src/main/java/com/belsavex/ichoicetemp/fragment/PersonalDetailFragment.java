@@ -74,7 +74,7 @@ public class PersonalDetailFragment extends BaseFragment {
         user.setBirthday(birthdayInput.getText().toString().trim());
         user.setHeight(parseNumber(heightInput));
         user.setWeight(parseNumber(weightInput));
-        user.setLastUpdate(DateUtil.format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        user.setLastUpdate(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
         new UserDao().update(user);
         HdfApplication.getInstance().setCurrentUser(user);
         onSaved();

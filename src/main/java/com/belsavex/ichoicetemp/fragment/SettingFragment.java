@@ -83,11 +83,11 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
                 saveSettings(settings, 0);
                 break;
             case R.id.switch_communication:
-                settings.setHeight(isChecked ? 1 : 0);
+                settings.setDisconnectAlarm(isChecked ? 1 : 0);
                 saveSettings(settings, 1);
                 break;
             case R.id.switch_temp_remind:
-                settings.setAlarmLevel(isChecked ? 1 : 0);
+                settings.setHotAlarm(isChecked ? 1 : 0);
                 saveSettings(settings, 2);
                 break;
             default:
@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
                 PreferenceUtil.remove(context, "Last_Logined_User_Token");
                 break;
             case R.id.actionbar_previous:
-                navigator.openMainScreen();
+                navigator.toggleMenu();
             default:
                 break;
         }
@@ -145,7 +145,7 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
         hourListDialog.setPositiveButton(R.string.Sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 delayTimeText.setText(hourOptions[selectedHourIndex]);
-                settings.setNickname(StringUtils.formatHours(delayTimeText.getText().toString()).replaceAll("[a-zA-Z]", ""));
+                settings.setDelayAlarm(StringUtils.formatHours(delayTimeText.getText().toString()).replaceAll("[a-zA-Z]", ""));
                 saveSettings(settings, 3);
             }
         });
@@ -171,11 +171,11 @@ public class SettingFragment extends BaseFragment implements SwitchView.OnStateC
     private void loadSettings() {
         SettingDao dao = new SettingDao();
         settings = dao.queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
-        tempRemindSwitch.setState(settings.getAlarmLevel() == 1);
-        communicationSwitch.setState(settings.getHeight() == 1);
+        tempRemindSwitch.setState(settings.getHotAlarm() == 1);
+        communicationSwitch.setState(settings.getDisconnectAlarm() == 1);
         unitSwitch.setState(settings.getTempUnit() == 1);
-        delayTimeText.setText(settings.getNickname() + getString(R.string.hour));
-        selectedHourIndex = Arrays.asList(hourOptions).indexOf(settings.getNickname() + getString(R.string.hour));
+        delayTimeText.setText(settings.getDelayAlarm() + getString(R.string.hour));
+        selectedHourIndex = Arrays.asList(hourOptions).indexOf(settings.getDelayAlarm() + getString(R.string.hour));
         if (selectedHourIndex == -1)  selectedHourIndex = 1;
     }
 }

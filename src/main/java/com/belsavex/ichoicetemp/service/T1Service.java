@@ -121,7 +121,7 @@ public class T1Service extends Service implements SyncListener {
 
                         break;
                     case 4:
-                        historySyncer.requestRecord();
+                        historySyncer.requestBatteryLevel();
                         break;
                     case 5:
                         autoConnect = false;
@@ -155,7 +155,7 @@ public class T1Service extends Service implements SyncListener {
                     alertPaused = false;
                     break;
                 case 1:
-                    historySyncer.requestRecord();
+                    historySyncer.requestBatteryLevel();
                     handler.sendEmptyMessageDelayed(1, pollIntervalMillis);
                     break;
                 case 3:
@@ -232,9 +232,9 @@ public class T1Service extends Service implements SyncListener {
     }
 
     @Override
-    public void onMessage(Device device, String address, String name) {
+    public void onDeviceFound(Device device, String address, String name) {
         Logger.info(TAG, "onFoundDevice ....... connectDevice(address)");
-        historySyncer.sendCommand(address);
+        historySyncer.connect(address);
         deviceFound = true;
     }
 
@@ -252,8 +252,8 @@ public class T1Service extends Service implements SyncListener {
     }
 
     @Override
-    public void onRecordIndex(Device device, int index) {
-        sendBroadcastWith("ACTION_BATTERY_PERCENT", "EXTRA_DATA_BATTERY_PERCENT", index);
+    public void onBatteryLevel(Device device, int batteryLevel) {
+        sendBroadcastWith("ACTION_BATTERY_PERCENT", "EXTRA_DATA_BATTERY_PERCENT", batteryLevel);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class T1Service extends Service implements SyncListener {
     }
 
     @Override
-    public void onConnected(Device device) {
+    public void onScanFailed(Device device) {
         Logger.info(TAG, "onScanTimeout .......  scanDeviceForAutoConnect()");
         handleFailure();
     }
@@ -293,7 +293,7 @@ public class T1Service extends Service implements SyncListener {
     private void loadCurrentRecord() {
         recordDao = new RecordDao();
         currentRecord = recordDao.queryByEmailAndDate(HdfApplication.getInstance().getCurrentUser().getEmail(),
-                DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+                DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
     }
 
     private void handleFailure() {
@@ -311,11 +311,11 @@ public class T1Service extends Service implements SyncListener {
     private void sendPendingConnect() {
         if (pendingUserId != null && !pendingUserId.isEmpty()) {
             DeviceDao deviceDao = new DeviceDao();
-            BindInfo deviceBean = deviceDao.queryByEmail(pendingUserId);
+            BindInfo bindInfo = deviceDao.queryByEmail(pendingUserId);
 
-            if (deviceBean != null) {
+            if (bindInfo != null) {
                 try {
-                    historySyncer.sendCommand(deviceBean.getDeviceName());
+                    historySyncer.connect(bindInfo.getMacAddress());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -367,7 +367,7 @@ public class T1Service extends Service implements SyncListener {
         if (HdfApplication.getInstance().getCurrentUser() != null) {
             UserSettings setting = settingDao.queryByEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
             if (setting != null) {
-                alarmThreshold = Double.parseDouble(setting.getEmail());
+                alarmThreshold = Double.parseDouble(setting.getThreshold());
             }
         }
     }
@@ -388,7 +388,7 @@ public class T1Service extends Service implements SyncListener {
 
         //过了零点，改记新一天的记录
         if (currentRecord != null && !currentRecord.getDate().equals(
-                DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"))) {
+                DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"))) {
             loadCurrentRecord();
         }
 
@@ -400,7 +400,7 @@ public class T1Service extends Service implements SyncListener {
             currentRecord.setEmail(HdfApplication.getInstance().getCurrentUser().getEmail());
             currentRecord.setUuid(UuidUtil.randomId());
             currentRecord.setSeries(buildRecordEntry(lastRecordMillis, temperature));
-            currentRecord.setDate(DateUtil.format2(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
+            currentRecord.setDate(DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd"));
             currentRecord.setSyncStatus(0);
             recordDao.insert(currentRecord);
 

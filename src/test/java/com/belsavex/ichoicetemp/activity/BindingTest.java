@@ -60,7 +60,7 @@ public class BindingTest extends AppTestBase {
         waitFor(activity, R.id.device_result_btn_operate);
 
         BindInfo bound = new DeviceDao().queryByEmail(EMAIL);
-        assertEquals(ADDRESS, bound.getDeviceName());
+        assertEquals(ADDRESS, bound.getMacAddress());
         assertEquals(EMAIL, broadcast("ACTION_CONNECT_DEVICE").getStringExtra("EXTRA_DATA_NAME_USER_ID"));
         shown(activity, R.id.device_result_btn_operate).performClick();
         assertEquals(MainActivity.class.getName(),
@@ -109,7 +109,7 @@ public class BindingTest extends AppTestBase {
         shown(main, R.id.device_btn_rebind).performClick();
         assertNull(new DeviceDao().queryByEmail(EMAIL));
         waitFor(main, R.id.device_result_btn_operate);
-        assertEquals(ADDRESS, new DeviceDao().queryByEmail(EMAIL).getDeviceName());
+        assertEquals(ADDRESS, new DeviceDao().queryByEmail(EMAIL).getMacAddress());
         shown(main, R.id.device_result_btn_operate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(main, R.id.temperatureView));

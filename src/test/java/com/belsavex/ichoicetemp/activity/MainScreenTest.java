@@ -275,14 +275,14 @@ public class MainScreenTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.l_hour), text(setting, R.id.tv_delay_time));
-        assertEquals("2", new SettingDao().queryByEmail(EMAIL).getNickname());
+        assertEquals("2", new SettingDao().queryByEmail(EMAIL).getDelayAlarm());
 
         click(setting, R.id.switch_communication);
         click(setting, R.id.switch_temp_remind);
         UserSettings stored = new SettingDao().queryByEmail(EMAIL);
-        assertEquals(0, stored.getHeight());
-        assertEquals(0, stored.getAlarmLevel());
-        assertEquals("2", stored.getNickname());
+        assertEquals(0, stored.getDisconnectAlarm());
+        assertEquals(0, stored.getHotAlarm());
+        assertEquals("2", stored.getDelayAlarm());
         for (Fragment fragment : main.getFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
                 assertFalse(fragment.getView().findViewById(R.id.imb_alarm).isEnabled());

@@ -109,7 +109,7 @@ public class LiveTemperatureTest extends AppTestBase {
     }
 
     private String series(Date day) {
-        return new RecordDao().queryByEmailAndDate(EMAIL, DateUtil.format2(day, "yyyy-MM-dd")).getSeries();
+        return new RecordDao().queryByEmailAndDate(EMAIL, DateUtil.format(day, "yyyy-MM-dd")).getSeries();
     }
 
     private boolean sounding() {
@@ -169,7 +169,7 @@ public class LiveTemperatureTest extends AppTestBase {
         // the day's record began before midnight: it now belongs to yesterday
         Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
         MeasurementRecord record = ReflectionHelpers.getField(service, "currentRecord");
-        record.setDate(DateUtil.format2(yesterday, "yyyy-MM-dd"));
+        record.setDate(DateUtil.format(yesterday, "yyyy-MM-dd"));
         new RecordDao().update(record);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         measure(37.0);
@@ -260,7 +260,7 @@ public class LiveTemperatureTest extends AppTestBase {
     }
 
     private float storedThreshold() {
-        return Float.parseFloat(new SettingDao().queryByEmail(EMAIL).getEmail());
+        return Float.parseFloat(new SettingDao().queryByEmail(EMAIL).getThreshold());
     }
 
     @Test
