@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity implements
     }
 
     @Override
-    public void showFragmentWithBack(Fragment fragment, boolean isFullScreen) {
+    public void showFragmentWithBack(Fragment fragment, boolean clearTop) {
 
     }
 

@@ -37,7 +37,7 @@ public class DeviceActivity extends Activity implements FragmentHost {
     }
 
     @Override
-    public void showFragmentWithBack(Fragment fragment, boolean isFullScreen) {
+    public void showFragmentWithBack(Fragment fragment, boolean clearTop) {
 
     }
 

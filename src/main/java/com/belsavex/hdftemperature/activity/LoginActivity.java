@@ -2,7 +2,6 @@ package com.belsavex.hdftemperature.activity;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -35,10 +34,10 @@ public class LoginActivity extends BaseActivity {
      *
      * @param toFragment  将要显示的页面。
      * @param pane        页面放置的位置，通过R.id.xxx指定。
-     * @param isFullScreen 为true时替换栈顶页面，且不加入回退栈。
+     * @param clearTop 为true时替换栈顶页面，且不加入回退栈。
      */
     private void showFragment(Fragment toFragment, int pane,
-                              boolean isFullScreen) {
+                              boolean clearTop) {
         if (toFragment == null) {
             return;
         }
@@ -72,7 +71,7 @@ public class LoginActivity extends BaseActivity {
 
                 } else {
                     // 替换栈顶页面，或隐藏栈顶页面后加入回退栈
-                    if(isFullScreen){
+                    if(clearTop){
                         transaction.remove(currentFragment)
                                 .add(pane, toFragment).commit();
                         fragmentStack.pop();}
@@ -105,7 +104,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
             // 栈内只有一个Fragment,退出程序
-            ActivityLauncher.getLauncher().exit((Context) this);
+            ActivityLauncher.getLauncher().exit(this);
         }
     }
 
@@ -120,8 +119,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void showFragmentWithBack(Fragment fragment, boolean isFullScreen) {
-        showFragment(fragment, R.id.fragment_container, isFullScreen);
+    public void showFragmentWithBack(Fragment fragment, boolean clearTop) {
+        showFragment(fragment, R.id.fragment_container, clearTop);
     }
 
 

@@ -120,8 +120,7 @@ public class MainActivity extends BaseActivity implements MainCallback,
     // what: 0电量, 1温度, 2连接状态, 3温度单位
     final void notifyListeners(int what, Object obj) {
 
-        List copy = temperatureListeners;
-        for (Object o : copy) {
+        for (Object o : temperatureListeners) {
             TemperatureListener item = (TemperatureListener) o;
             if (what == 0) {
                 item.onBatteryPercentChanged((int) obj);
@@ -242,7 +241,7 @@ public class MainActivity extends BaseActivity implements MainCallback,
         } else {
             // 栈内只有一个Fragment：菜单已显示则退出程序，否则关闭遮罩或显示菜单
             if (slidingMenu.isMenuShowing()) {
-                ActivityLauncher.getLauncher().exit((Context) this);
+                ActivityLauncher.getLauncher().exit(this);
             } else {
                 if (!hideOverlay((Fragment) fragmentStack.peek())) {
                     slidingMenu.showMenu();

@@ -36,12 +36,12 @@ public class WelcomeActivity extends BaseActivity {
             if(file.exists()&&file.length()>0){
                 // 已存在时复制一份到应用私有的 backup 目录中
                 is = new FileInputStream(file);
-                File fileToSD = new File(getDir("backup", MODE_PRIVATE), databaseName);//私有目录中
-                if (fileToSD.exists()) {
-                    fileToSD.delete();
+                File backupFile = new File(getDir("backup", MODE_PRIVATE), databaseName);//私有目录中
+                if (backupFile.exists()) {
+                    backupFile.delete();
                 }
-                target = fileToSD;
-                os = new FileOutputStream(fileToSD);
+                target = backupFile;
+                os = new FileOutputStream(backupFile);
                 byte[] datas = new byte[1024 * 1024];// 1MB
                 int templen = -1;
                 while ((templen = is.read(datas)) != -1) {

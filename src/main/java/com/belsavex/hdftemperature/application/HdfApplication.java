@@ -47,7 +47,7 @@ public class HdfApplication extends Application {
 	
 	public User getCurrentUser() {
 		
-		return getValue("KEY_Current_User") == null ? null : (User) getValue("KEY_Current_User");
+		return (User) getValue("KEY_Current_User");
 	}
 	
 	@Override

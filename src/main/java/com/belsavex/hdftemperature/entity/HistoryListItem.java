@@ -10,23 +10,23 @@ public class HistoryListItem implements Parcelable {
 	
     public static final Parcelable.Creator CREATOR = new HistoryListItemCreator();
 	private Map readings;
-	private String recordDate;
-	private String measureTime;
-	private String note;
+	private String timeRange;
+	private String maxTemperature;
+	private String minTemperature;
 	
 	public HistoryListItem() {}
 	
 	public HistoryListItem(Parcel in) {
 		
 		readings = in.readHashMap(HashMap.class.getClassLoader());
-		recordDate = in.readString();
-		measureTime = in.readString();
-		note = in.readString();
+		timeRange = in.readString();
+		maxTemperature = in.readString();
+		minTemperature = in.readString();
 	}
 	
-	public HistoryListItem setNote(String note) {
+	public HistoryListItem setMinTemperature(String minTemperature) {
 	
-		this.note = note;
+		this.minTemperature = minTemperature;
 		return this;
 	}
 	
@@ -36,25 +36,25 @@ public class HistoryListItem implements Parcelable {
 		return this;
 	}
 	
-	public String getNote() {
+	public String getMinTemperature() {
 		
-		return note;
+		return minTemperature;
 	}
 	
-	public HistoryListItem setMeasureTime(String measureTime) {
+	public HistoryListItem setMaxTemperature(String maxTemperature) {
 		
-		this.measureTime = measureTime;
+		this.maxTemperature = maxTemperature;
 		return this;
 	}
 	
-	public String getMeasureTime() {
+	public String getMaxTemperature() {
 		
-		return measureTime;
+		return maxTemperature;
 	}
 	
-	public HistoryListItem setRecordDate(String recordDate) {
+	public HistoryListItem setTimeRange(String timeRange) {
 		
-		this.recordDate = recordDate;
+		this.timeRange = timeRange;
 		return this;
 	}
 	
@@ -63,9 +63,9 @@ public class HistoryListItem implements Parcelable {
 		return readings;
 	}
 	
-	public String getRecordDate() {
+	public String getTimeRange() {
 		
-		return recordDate;
+		return timeRange;
 	}
 	
 	@Override
@@ -79,8 +79,8 @@ public class HistoryListItem implements Parcelable {
 
 		// Same order as the Parcel constructor reads the fields
 		dest.writeMap(readings);
-		dest.writeString(recordDate);
-		dest.writeString(measureTime);
-		dest.writeString(note);
+		dest.writeString(timeRange);
+		dest.writeString(maxTemperature);
+		dest.writeString(minTemperature);
 	}
 }

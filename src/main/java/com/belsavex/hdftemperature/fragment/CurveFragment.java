@@ -88,7 +88,7 @@ public class CurveFragment extends BaseFragment {
 		
 		titleView.setText("体温曲线");
 		loadUserSettings();
-		HistoryListItem historyItem = (HistoryListItem) getArguments().getParcelable("HistoryItem");
+		HistoryListItem historyItem = getArguments().getParcelable("HistoryItem");
 		showChart(getArguments().getString("RecordDate"), historyItem.getReadings());
 	}
 

@@ -23,7 +23,7 @@ public class DeviceResultFragment extends BaseFragment {
 
 	private boolean isInMainActivity() {
 		
-		return getActivity() instanceof MainActivity ? true : false;
+		return getActivity() instanceof MainActivity;
 	}
 	
 	@Override

@@ -204,7 +204,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
                     continue;
                 }
                 HistoryListItem item = new HistoryListItem();
-                item.setData((Map) data.get(hour));
+                item.setReadings((Map) data.get(hour));
                 if (settings.getTemperatureUnit() == 1) {
                     item.setMaxTemperature(NumberUtil.format(maxValue((Map) data.get(hour))) + "℃");
                     item.setMinTemperature(NumberUtil.format(minValue((Map) data.get(hour))) + "℃");
@@ -226,7 +226,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
         for (Object time : data.keySet()) {
             float currentValue = Float.parseFloat((String) data.get(time));
-            maxValue = currentValue > maxValue ? Float.parseFloat((String) data.get(time)) : maxValue;
+            maxValue = currentValue > maxValue ? currentValue : maxValue;
         }
 
         return maxValue;

@@ -139,19 +139,19 @@ public class T1Service extends Service implements BleDeviceCallback {
      *
      * @param action
      * @param name extra的名称
-     * @param o
+     * @param value
      */
-    void sendBroadcastWithExtra(String action, String name, Object o) {
+    void sendBroadcastWithExtra(String action, String name, Object value) {
         Intent intent = new Intent(action);
-        if (o != null && !StringUtils.isEmpty(name)) {
-            if (o instanceof Integer) {
-                intent.putExtra(name, (int) o);
+        if (value != null && !StringUtils.isEmpty(name)) {
+            if (value instanceof Integer) {
+                intent.putExtra(name, (int) value);
             }
-            if (o instanceof Boolean) {
-                intent.putExtra(name, (boolean) o);
+            if (value instanceof Boolean) {
+                intent.putExtra(name, (boolean) value);
             }
-            if (o instanceof Double) {
-                intent.putExtra(name, (double) o);
+            if (value instanceof Double) {
+                intent.putExtra(name, (double) value);
             }
         }
         intent.setPackage(getPackageName());
@@ -201,7 +201,7 @@ public class T1Service extends Service implements BleDeviceCallback {
     }
 
     //连接当前用户绑定的设备
-    final void connectDevice2() {
+    final void connectBoundDevice() {
         if (userId == null || userId.isEmpty()) {
             return;
         }
@@ -232,9 +232,9 @@ public class T1Service extends Service implements BleDeviceCallback {
     //加载今日体温数据
     private void loadTodayRecord() {
         recordDao = new HistoryDao();
-        String today_time = DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd");
-        String user_id = HdfApplication.getInstance().getCurrentUser().getUserId();
-        currentRecord = recordDao.findByUserIdAndDate(user_id, today_time);
+        String today = DateUtil.format(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+        String currentUserId = HdfApplication.getInstance().getCurrentUser().getUserId();
+        currentRecord = recordDao.findByUserIdAndDate(currentUserId, today);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class T1Service extends Service implements BleDeviceCallback {
         filter.addAction("ACTION_DISCONNECT_DEVICE");
         filter.addAction("ACTION_CONNECT_DEVICE");
         filter.addAction("ACTION_CHANGE_TEMPERATURE_UNIT");
-        receiver = new T1Service$T1ServiceBroadcastReceiver(this);
+        receiver = new T1ServiceBroadcastReceiver(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -344,4 +344,65 @@ public class T1Service extends Service implements BleDeviceCallback {
         return null;
     }
 
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    ////////////////////////////////////////////////////广播接收者Start////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    static class T1ServiceBroadcastReceiver extends BroadcastReceiver {
+
+        final T1Service service;
+
+        public T1ServiceBroadcastReceiver(T1Service t1Service) {
+            this.service = t1Service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                String action = intent.getAction();
+                switch (action) {
+                    case "ACTION_CHANGE_NOTIFICATION_STATE":
+                        service.notificationEnabled = intent.getBooleanExtra("EXTRA_DATA_NAME_STATE", true);
+                        break;
+                    case "ACTION_CHANGE_ALERT_STATE_HOT":
+                        service.alertHotEnabled = intent.getBooleanExtra("EXTRA_DATA_NAME_STATE", true);
+                        Logger.debug(T1Service.TAG, "高温报警状态更改为" + service.alertHotEnabled);
+                        break;
+                    case "ACTION_PAUSE_ALERT_HOT":
+                        long millis = intent.getLongExtra("EXTRA_DATA_NAME_PAUSE_MILLIS", -1);
+                        Logger.debug(T1Service.TAG, "报警延时变更为" + millis);
+                        if (millis != -1) {
+                            service.handler.removeMessages(0);
+                            service.handler.sendEmptyMessageDelayed(0, millis);
+                            service.alertPaused = true;
+                        } else {
+                            service.handler.removeMessages(0);
+                            service.alertPaused = false;
+                        }
+                        break;
+                    case "ACTION_CHANGE_THRESHOLD_HOT":
+                        service.highTempThreshold = Double.parseDouble(intent.getStringExtra("EXTRA_DATA_NAME_THRESHOLD_HOT"));
+                        break;
+                    case "ACTION_GET_BATTERY_PERCENT":
+                        service.bluetoothManager.requestBatteryPercent();
+                        break;
+                    case "ACTION_DISCONNECT_DEVICE":
+                        service.connected = false;
+                        service.sendBroadcastWithExtra("ACTION_CONNECT_STATE", "EXTRA_DATA_CONNECT_STATE", false);
+                        service.bluetoothManager.disconnect();
+                        break;
+                    case "ACTION_CONNECT_DEVICE":
+                        service.connected = true;
+                        service.userId = intent.getStringExtra("EXTRA_DATA_NAME_USER_ID");
+                        Logger.debug("收到设备连接请求");
+                        service.connectBoundDevice();
+                        break;
+                    case "ACTION_CHANGE_TEMPERATURE_UNIT":
+                        service.temperatureUnit= intent.getIntExtra("EXTRA_DATA_NAME_TEMPERATURE_UNIT", 1);
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

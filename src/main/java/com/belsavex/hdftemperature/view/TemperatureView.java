@@ -116,14 +116,14 @@ public class TemperatureView extends View {
 
         outerRadius =  bw > bh ? bh / 2 + outerRadiusOffset: bw / 2 + outerRadiusOffset;//外圆半径
 
-        startX = (float) (centerX - radius * Math.cos(Math.toRadians((float) (180 - startAngle)))); // 起始坐标x
-        startY = (float) (centerY + radius * Math.sin(Math.toRadians((float) (180 - startAngle)))); // 起始坐标y
+        startX = (float) (centerX - radius * Math.cos(Math.toRadians((180 - startAngle)))); // 起始坐标x
+        startY = (float) (centerY + radius * Math.sin(Math.toRadians((180 - startAngle)))); // 起始坐标y
 
-        SymmetricStartX = (float) (centerX + radius * Math.cos(Math.toRadians((float) (180 - startAngle)))); //左右对称轴（x坐标）
-        SymmetricStartY = (float) (centerY - radius * Math.sin(Math.toRadians((float) (180 - startAngle)))); //左右对称轴（y坐标）
+        SymmetricStartX = (float) (centerX + radius * Math.cos(Math.toRadians((180 - startAngle)))); //左右对称轴（x坐标）
+        SymmetricStartY = (float) (centerY - radius * Math.sin(Math.toRadians((180 - startAngle)))); //左右对称轴（y坐标）
 
         endX = (float) (centerX + radius * Math.cos(Math.toRadians(endAngle)));
-        endY = (float) (centerY + radius * Math.sin(Math.toRadians((float) (endAngle))));
+        endY = (float) (centerY + radius * Math.sin(Math.toRadians(endAngle)));
 
     }
 
@@ -208,16 +208,14 @@ public class TemperatureView extends View {
     /**
      * 转换为摄氏度或者华摄氏度
      */
-    private String convertTemperature(float temptemp) {
-        return tempUnit == 0 ? String.format("%.2f", temptemp) : String.format("%.2f", TemperatureConverter.convert(temptemp));
+    private String convertTemperature(float temperature) {
+        return tempUnit == 0 ? String.format("%.2f", temperature) : String.format("%.2f", TemperatureConverter.convert(temperature));
     }
 
     /**
      * 通过初始化的bitmap获取宽高
      */
     private int measureWidth(int measureSpec) {
-        int widthSpecMode = MeasureSpec.getMode(measureSpec);
-        int widthSpecSize = MeasureSpec.getSize(measureSpec);
         return bitmap2Draw.getWidth()
                 + getPaddingLeft() + getPaddingRight();
     }
@@ -226,8 +224,6 @@ public class TemperatureView extends View {
      * 通过初始化的bitmap获取宽高
      */
     private int measureHeight(int measureSpec) {
-        int heightSpecMode = MeasureSpec.getMode(measureSpec);
-        int heightSpecSize = MeasureSpec.getSize(measureSpec);
         return bitmap2Draw.getHeight()
                 + getPaddingTop() + getPaddingBottom();
     }
@@ -321,7 +317,7 @@ public class TemperatureView extends View {
             }
         }
 
-        double distance = Math.sqrt(Math.pow((double) (startX - moveX), 2f) + Math.pow((double) (startY - moveY), 2f));
+        double distance = Math.sqrt(Math.pow((startX - moveX), 2f) + Math.pow((startY - moveY), 2f));
         thresholdAngle = Math.asin(distance / (2 * radius)) * 2;
         if (moveX > SymmetricStartX || moveY > startY) {
             thresholdAngle = 2 * Math.PI - thresholdAngle;

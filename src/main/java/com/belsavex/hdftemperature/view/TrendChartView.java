@@ -213,7 +213,7 @@ public class TrendChartView extends View {
 
         for (int i = 0; i < X_Point_Numbers; i++) {
             if ((i % 4) == 0) {
-                canvas.drawText((points.get(0).getHour() + (int) (i / 4)) % 24 + ":00",
+                canvas.drawText((points.get(0).getHour() + i / 4) % 24 + ":00",
                         rectF.left + i * unitDistanceX,
                         rectF.bottom + xLabelOffset - (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.top,
                         labelPaint);
@@ -491,36 +491,36 @@ public class TrendChartView extends View {
         // Keys are taken in the map's iteration order and each later key gets the next slot
         // whatever its value, so slots match real times only for ascending keys one quarter hour
         // apart.
-        Integer[] ints = new Integer[dataMap.keySet().size()];
-        dataMap.keySet().toArray(ints);
-        labels = new String[ints.length];
+        Integer[] minutes = new Integer[dataMap.keySet().size()];
+        dataMap.keySet().toArray(minutes);
+        labels = new String[minutes.length];
         points.clear();
 
         // The first key's quarter sets its slot: up to :15 gives 1, up to :30 gives 2, up to :45
         // gives 3, later gives 0, the top of the next hour as in getHourString, so every fourth
         // slot falls on a whole hour.
-        if (ints[0] % 60 <= 15) {
+        if (minutes[0] % 60 <= 15) {
             offset = 1;
-        } else if (ints[0] % 60 <= 30) {
+        } else if (minutes[0] % 60 <= 30) {
             offset = 2;
-        } else if (ints[0] % 60 <= 45) {
+        } else if (minutes[0] % 60 <= 45) {
             offset = 3;
-        } else if (ints[0] % 60 <= 60) {
+        } else if (minutes[0] % 60 <= 60) {
             offset = 0;
         }
 
-        for (int i = 0; i < ints.length; i++) {
+        for (int i = 0; i < minutes.length; i++) {
             TrendPoint pointEntity = new TrendPoint();
             pointEntity.setOffset(offset);
-            pointEntity.setMinute(ints[i]);
+            pointEntity.setMinute(minutes[i]);
             // A non-numeric value makes Float.parseFloat throw, ending the loop with the points
             // added so far kept.
-            pointEntity.setTemperature(Float.parseFloat(dataMap.get(ints[i])));
-            pointEntity.setHourString(getHourString(ints[i]));
-            pointEntity.setLabel((int) ints[i] / 60 + ":00");
-            pointEntity.setHourIndex(getHourIndex(ints[i]));
+            pointEntity.setTemperature(Float.parseFloat(dataMap.get(minutes[i])));
+            pointEntity.setHourString(getHourString(minutes[i]));
+            pointEntity.setLabel(minutes[i] / 60 + ":00");
+            pointEntity.setHourIndex(getHourIndex(minutes[i]));
             points.add(pointEntity);
-            labels[i] = (int) ints[i] / 60 + ":00";
+            labels[i] = minutes[i] / 60 + ":00";
             offset++;
 
         }

@@ -69,7 +69,7 @@ public class HistoryListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         HistoryListItem item = items.get(position);
-        holder.timeText.setText(item.getDate());
+        holder.timeText.setText(item.getTimeRange());
         holder.highestText.setText(item.getHighestTemperature());
         holder.lowestText.setText(item.getLowestTemperature());
         return convertView;

@@ -18,7 +18,7 @@ public class HistoryListItem implements Parcelable {
         }
     };
     private Map<Integer, String> temperatures;
-    private String date;
+    private String timeRange;
     private String highestTemperature;
     private String lowestTemperature;
 
@@ -27,7 +27,7 @@ public class HistoryListItem implements Parcelable {
 
     public HistoryListItem(Parcel in) {
         temperatures = in.readHashMap(HashMap.class.getClassLoader());
-        date = in.readString();
+        timeRange = in.readString();
         highestTemperature = in.readString();
         lowestTemperature = in.readString();
     }
@@ -55,8 +55,8 @@ public class HistoryListItem implements Parcelable {
         return highestTemperature;
     }
 
-    public HistoryListItem setDate(String date) {
-        this.date = date;
+    public HistoryListItem setTimeRange(String timeRange) {
+        this.timeRange = timeRange;
         return this;
     }
 
@@ -64,8 +64,8 @@ public class HistoryListItem implements Parcelable {
         return temperatures;
     }
 
-    public String getDate() {
-        return date;
+    public String getTimeRange() {
+        return timeRange;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HistoryListItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Same order as the Parcel constructor reads
         dest.writeMap(temperatures);
-        dest.writeString(date);
+        dest.writeString(timeRange);
         dest.writeString(highestTemperature);
         dest.writeString(lowestTemperature);
     }

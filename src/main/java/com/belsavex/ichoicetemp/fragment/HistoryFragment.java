@@ -110,7 +110,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     			item.setHighestTemperature(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(maxValue(records.get(period))))+"\u2109");
     			item.setLowestTemperature(StringUtils.formatTemperature(TemperatureConverter.celsiusToFahrenheit(minValue(records.get(period))))+"\u2109");
     		}
-    		item.setDate(formatTimeRange(records.get(period)));//设置时间
+    		item.setTimeRange(formatTimeRange(records.get(period)));//设置时间
     		items.add(item);//设置某天(可能是连续多条也可能是一条 )的记录
 		}
     	return items;
