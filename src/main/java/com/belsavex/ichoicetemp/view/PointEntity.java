@@ -1,5 +1,5 @@
 /*
- * Holds one plotted sample: setDataSets fills it through chained setters, and TrendChartView reads
+ * Holds one plotted sample: setDataSets fills it through its setters, and TrendChartView reads
  * the slot, temperature, hour and bubble text back while drawing.
  */
 package com.belsavex.ichoicetemp.view;

@@ -1,8 +1,9 @@
 /*
  * Wraps a provider of per-virtual-view nodes so it can be handed out as a plain Object through
- * a(). When the class loads, one static strategy is chosen by SDK level: c from 19 up, b from 16
- * to 18, and d below 16, which yields null. The no-argument constructor asks that strategy to
- * build the wrapped object from this instance. The b and c strategies build adapters whose
+ * a(). When the class loads, one static strategy is chosen by SDK level: KitKatImpl from 19 up,
+ * JellyBeanImpl from 16 to 18, and StubImpl below 16, which yields null. The no-argument constructor
+ * asks that strategy to build the wrapped object from this instance. The JellyBeanImpl and KitKatImpl
+ * strategies build adapters whose
  * callbacks forward to the three overridable a methods and convert each returned node with its
  * a(). Subclasses override those methods; the defaults report no node, no match and no handled
  * action.
@@ -19,22 +20,22 @@ public class e {
     /**
      * Shared by all instances and set once in the static block, before any constructor can run.
      */
-    private static a a = null;
+    private static ProviderImpl IMPL = null;
     /**
-     * Null when the no-argument constructor runs below SDK 16, because d builds nothing.
+     * Null when the no-argument constructor runs below SDK 16, because StubImpl builds nothing.
      */
-    private final Object b;
+    private final Object provider;
 
-    interface a {
-        Object a(e nodeProvider);
+    interface ProviderImpl {
+        Object newProviderHost(e nodeProvider);
     }
 
-    static class b extends d {
-        b() {
+    static class JellyBeanImpl extends StubImpl {
+        JellyBeanImpl() {
         }
 
         @Override
-        public Object a(final e nodeProvider) {
+        public Object newProviderHost(final e nodeProvider) {
             return f.a(new f.a() {
                 @Override
                 public Object a(int virtualViewId) {
@@ -65,13 +66,13 @@ public class e {
         }
     }
 
-    static class c extends d {
-        c() {
+    static class KitKatImpl extends StubImpl {
+        KitKatImpl() {
         }
 
         @Override
-        public Object a(final e nodeProvider) {
-            // Same forwarding as b; only the builder call differs.
+        public Object newProviderHost(final e nodeProvider) {
+            // Same forwarding as JellyBeanImpl; only the builder call differs.
             return g.a(new g.a() {
                 @Override
                 public Object a(int virtualViewId) {
@@ -98,42 +99,42 @@ public class e {
         }
     }
 
-    static class d implements a {
-        d() {
+    static class StubImpl implements ProviderImpl {
+        StubImpl() {
         }
 
         @Override
-        public Object a(e compat) {
+        public Object newProviderHost(e compat) {
             // Base strategy: no wrapper, so a() on the resulting e returns null.
             return null;
         }
     }
 
     static {
-        // Checks run from the highest level down, so an SDK 19 device takes c and never reaches
+        // Checks run from the highest level down, so an SDK 19 device takes KitKatImpl and never reaches
         // the 16 branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            a = new c();
+            IMPL = new KitKatImpl();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            a = new b();
+            IMPL = new JellyBeanImpl();
         } else {
-            a = new d();
+            IMPL = new StubImpl();
         }
     }
 
     public e() {
         // Hands out this before any subclass constructor has finished; the shown strategies only
         // capture it inside the adapter.
-        this.b = a.a(this);
+        this.provider = IMPL.newProviderHost(this);
     }
 
     public e(Object provider) {
         // No strategy is consulted, and a() later returns exactly this object.
-        this.b = provider;
+        this.provider = provider;
     }
 
     public Object a() {
-        return this.b;
+        return this.provider;
     }
 
     public android.support.v4.view.a.a a(int virtualViewId) {
